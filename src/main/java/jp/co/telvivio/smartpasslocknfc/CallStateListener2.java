@@ -1,0 +1,48 @@
+package jp.co.telvivio.smartpasslocknfc;
+
+import android.os.Build;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+// 電話の着信表示を切り替えるリスナー
+final class CallStateListener2 extends PhoneStateListener {
+
+	// ロック画面アクティビティへの参照
+	final LockScreenActivity activity;
+
+	CallStateListener2(LockScreenActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onCallStateChanged(int state, String incomingNumber) {
+
+		// 着信状態を出力
+		new StringBuilder("state = ").append(state);
+
+		if (activity.inCallingView != null) {
+
+			// 電話の着信表示を切り替え
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+				switch (state) {
+				case TelephonyManager.CALL_STATE_IDLE:
+
+					// 待ち受け中の場合は非表示
+					activity.inCallingView.setVisibility(View.INVISIBLE);
+
+					break;
+				default:
+
+					// 待ち受け以外の場合は表示
+					activity.inCallingView.setVisibility(View.VISIBLE);
+
+					break;
+				}
+			}
+
+		}
+
+	}
+
+}

@@ -1,0 +1,26 @@
+package jp.co.telvivio.smartpasslocknfc.settings;
+
+import android.view.View;
+
+import jp.co.telvivio.smartpasslocknfc.R;
+import jp.co.telvivio.smartpasslocknfc.dialog.CustomLayoutDialogFragment;
+
+/**
+ * On each help tap, shows the NDEF launch help layout as a dialog through the owning fragment's
+ * manager.
+ */
+final class LaunchNdefHelpClickListener implements View.OnClickListener {
+
+    final SettingsFragment owner;
+
+    LaunchNdefHelpClickListener(SettingsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        CustomLayoutDialogFragment dialog = CustomLayoutDialogFragment
+                .newInstanceWithLayout(R.layout.dialog_help_launchndef);
+        dialog.show(owner.getFragmentManager());
+    }
+}

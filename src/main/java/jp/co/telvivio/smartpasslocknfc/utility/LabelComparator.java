@@ -1,0 +1,28 @@
+package jp.co.telvivio.smartpasslocknfc.utility;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import java.util.Comparator;
+
+public final class LabelComparator implements Comparator {
+    private PackageManager packageManager;
+
+    public LabelComparator(Context context) {
+        packageManager = context.getPackageManager();
+    }
+
+    @Override
+    public final int compare(Object obj1, Object obj2) {
+        ResolveInfo resolveinfo1 = (ResolveInfo) obj1;
+        ResolveInfo resolveinfo2 = (ResolveInfo) obj2;
+
+        String s1 = (String) resolveinfo1.loadLabel(packageManager);
+        String s2 = (String) resolveinfo2.loadLabel(packageManager);
+        // Case-insensitive, so "browser" sorts before "Camera". Labels are reloaded on every
+        // comparison during a sort.
+        return s1.compareToIgnoreCase(s2);
+    }
+
+}
