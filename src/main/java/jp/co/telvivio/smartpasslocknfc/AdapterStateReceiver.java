@@ -39,7 +39,7 @@ final class AdapterStateReceiver extends BroadcastReceiver {
 			if (state == NfcUtils.STATE_OFF || state == NfcUtils.STATE_ON) {
 
 				// フォアグランド処理設定を一度無効にして再度有効化する
-				LockScreenActivity.disableNfcForeground(activity);
+				activity.disableNfcForeground();
 				activity.enableNfcForeground();
 
 			}

@@ -13,7 +13,7 @@ import jp.co.telvivio.smartpasslocknfc.utility.LauncherUtils;
  * Both buttons share DefaultHomeClickListener, which receives this activity and sets
  * dialogConfirmed.
  */
-public class AlertDefaultHomeDialogActivity extends android.support.v7.a.t {
+public class AlertDefaultHomeDialogActivity extends android.support.v7.app.AppCompatActivity {
 	// ダイアログでの選択結果(リスナーから設定される)
 
 	boolean dialogConfirmed = false;

@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Both buttons share ReenableLockClickListener, which receives this activity.
  */
-public class AlertReenableLockServiceDialogActivity extends android.support.v7.a.t {
+public class AlertReenableLockServiceDialogActivity extends android.support.v7.app.AppCompatActivity {
 
 	/**
 	 * OK/キャンセルボタンのリスナー

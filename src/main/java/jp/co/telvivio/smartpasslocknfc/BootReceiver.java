@@ -45,7 +45,7 @@ final class BootReceiver extends BroadcastReceiver
                 try
                 {
                     // The receiver removes itself, so the action is handled once per registration.
-                    android.support.v4.b.j.a(activity.getApplicationContext()).a(activity.bootReceiver);
+                    android.support.v4.content.LocalBroadcastManager.getInstance(activity.getApplicationContext()).unregisterReceiver(activity.bootReceiver);
                 }
                 catch (IllegalArgumentException e)
                 {
@@ -60,7 +60,7 @@ final class BootReceiver extends BroadcastReceiver
                     if (activity.isScreenInteractive())
                     {
                         // 画面点灯の監視サービス再開
-                        new WatchActivityService().startWatchService(activity.getApplicationContext());
+                        new WatchActivityService().startWatching(activity.getApplicationContext());
                         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
                     }
                     // 起動してて、onResume後

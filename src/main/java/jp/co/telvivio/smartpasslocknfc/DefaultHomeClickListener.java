@@ -38,7 +38,7 @@ final class DefaultHomeClickListener implements View.OnClickListener
         switch (v.getId())
         {
             case R.id.ok:
-                int aliasID = LauncherPrefs.getRegisteredLauncherAliasId();
+                int aliasID = LauncherPrefs.getLauncherAliasId();
                 if (aliasID == 0)
                 {
                     // 未登録のとき
@@ -64,7 +64,7 @@ final class DefaultHomeClickListener implements View.OnClickListener
                 }
 
                 // Called after the new alias is saved and before going home.
-                activity.prepareHomeSelection();
+                activity.dialogConfirmed = true;
 
                 // Homeを起動させる
                 LauncherUtils.goHome(activity);

@@ -27,7 +27,7 @@ import jp.co.telvivio.smartpasslocknfc.utility.NfcUtils;
  * guideStep values: 0 initial, 1 waiting for the confirming read, 2 done, 3 mismatch. The result
  * is returned under RESULT_KEY_TAGDATA.
  */
-public class EditNFCTagActivity extends android.support.v7.a.t implements
+public class EditNFCTagActivity extends android.support.v7.app.AppCompatActivity implements
 		ResultListener {
 	private TextView guideText;
 
@@ -89,7 +89,7 @@ public class EditNFCTagActivity extends android.support.v7.a.t implements
 				final String defaultName = getString(R.string.name_tag_default, ordinal);
 
 				// 新規タグのネーミングダイアログを開く
-				InputTextDialogFragment.newInstance(getString(R.string.fragment_setting_managetag_title_makename), defaultName).a(d(), "TAG_DIALOG_NAME");
+				InputTextDialogFragment.newInstance(getString(R.string.fragment_setting_managetag_title_makename), defaultName).show(getSupportFragmentManager(), "TAG_DIALOG_NAME");
 			} else {
 				// 既存タグの設定変更
 				tagData.setPayload(pendingTagId);
@@ -223,9 +223,9 @@ public class EditNFCTagActivity extends android.support.v7.a.t implements
 		tagData = (PurchaseInfo) intent.getSerializableExtra("BUNDLE_KEY_TAGDATA");
 		tagIndex = intent.getIntExtra("BUNDLE_KEY_TAGINDEX", -1);
 		if (tagIndex == -1) {
-			f().a().a(R.string.actionbar_title_registtag);
+			getSupportActionBar().setTitle(R.string.actionbar_title_registtag);
 		} else {
-			f().a().a(R.string.actionbar_title_changetag);
+			getSupportActionBar().setTitle(R.string.actionbar_title_changetag);
 		}
 
 		// Saved state overrides the intent values. tagData is replaced only when one was saved.
@@ -334,9 +334,9 @@ public class EditNFCTagActivity extends android.support.v7.a.t implements
 	protected void onResume() {
 		super.onResume();
 
-		final android.support.v7.a.a bar = f().a();
-		bar.b();
-		bar.a(true);
+		final android.support.v7.app.ActionBar bar = getSupportActionBar();
+		bar.show();
+		bar.setDisplayHomeAsUpEnabled(true);
 
 		// NfcAdapterのインスタンスを取得
 		initNfcAdapter();

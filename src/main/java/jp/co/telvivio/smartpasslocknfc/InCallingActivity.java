@@ -31,7 +31,7 @@ import jp.co.telvivio.smartpasslocknfc.utility.LauncherPrefs;
 /**
  * ロックスクリーンアクティビティ
  */
-public class InCallingActivity extends android.support.v7.a.t {
+public class InCallingActivity extends android.support.v7.app.AppCompatActivity {
 	/**
 	 * 着信状態監視
 	 */

@@ -22,7 +22,7 @@ import jp.co.telvivio.smartpasslocknfc.utility.NfcUtils;
  * First-run setup screen. Starts with GuidanceFragment and forwards NFC tag intents to
  * RegisterTagFragment when that fragment is showing.
  */
-public class InitSettingsActivity extends android.support.v7.a.t {
+public class InitSettingsActivity extends android.support.v7.app.AppCompatActivity {
 
 	NfcAdapter nfcAdapter;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -105,7 +105,7 @@ public class InitSettingsActivity extends android.support.v7.a.t {
 		// adding again would duplicate it.
 		if (savedInstanceState == null) {
 			final GuidanceFragment fragment = GuidanceFragment.newInstance();
-			BaseFragment.addFragment(d(), fragment, false);
+			BaseFragment.addFragment(getSupportFragmentManager(), fragment, false);
 		}
 
 		// Sent on every onCreate, including recreation after rotation.
@@ -121,7 +121,7 @@ public class InitSettingsActivity extends android.support.v7.a.t {
 	protected void onNewIntent(final Intent intent) {
 		final String action = intent.getAction();
 		if (action != null && (action.equals(NfcAdapter.ACTION_TAG_DISCOVERED) || action.equals(NfcAdapter.ACTION_TECH_DISCOVERED) || action.equals(NfcAdapter.ACTION_NDEF_DISCOVERED))) {
-			final android.support.v4.a.q currentFragment = d().a(R.id.viewGroupFragment);
+			final android.support.v4.app.Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.viewGroupFragment);
 			// Tags are ignored unless RegisterTagFragment is the current fragment.
 			if (currentFragment instanceof RegisterTagFragment) {
 				((RegisterTagFragment) currentFragment).handleTag(intent);

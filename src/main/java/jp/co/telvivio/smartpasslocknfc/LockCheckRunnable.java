@@ -16,7 +16,7 @@ final class LockCheckRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (LauncherUtils.isBootReceiverRegistered(activity.getApplicationContext())) {
-			LockScreenActivity.refreshLockScreen(activity);
+			activity.checkNfcAdapterState();
 		}
 	}
 

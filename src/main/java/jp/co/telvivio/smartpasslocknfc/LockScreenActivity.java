@@ -69,7 +69,7 @@ import jp.co.telvivio.smartpasslocknfc.utility.NfcUtils;
 import jp.co.telvivio.smartpasslocknfc.utility.RegisteredTagStore;
 
 @SuppressLint({"Wakelock", "NewApi"})
-public class LockScreenActivity extends android.support.v7.a.t implements ResultListener {
+public class LockScreenActivity extends android.support.v7.app.AppCompatActivity implements ResultListener {
 
     private LocalBroadcastManager localBroadcastManager;
     private Intent homeIntent;
@@ -124,7 +124,7 @@ public class LockScreenActivity extends android.support.v7.a.t implements Result
         if (passcodeEdit != null) {
             String input = passcodeEdit.getEditableText().toString();
             new StringBuilder("checkPassword").append(input);
-            if (TextUtils.equals(NFCLockNativeUtility.encodePasscode(input), LauncherPrefs.getString("KEY_PASSCODE", ""))) {
+            if (TextUtils.equals(NFCLockNativeUtility.encryptToHex(input), LauncherPrefs.getString("KEY_PASSCODE", ""))) {
                 unlockAndClose();
             }
         }
@@ -202,7 +202,7 @@ public class LockScreenActivity extends android.support.v7.a.t implements Result
         }
     }
 
-    private void disableNfcForeground() {
+    void disableNfcForeground() {
         if (LauncherUtils.isBootReceiverRegistered(getApplicationContext())) {
             boolean done = false;
             try {
@@ -330,7 +330,7 @@ public class LockScreenActivity extends android.support.v7.a.t implements Result
             LauncherUtils.launchSavedLauncher(this);
         } else {
             LauncherChooserDialog d = LauncherChooserDialog.newInstance(getString(R.string.lockscreen_title_dialog_selectlauncher), false);
-            d.showWithTag(d(), "TAG_DIALOG_SELECTLAUNCHER");
+            d.show(getSupportFragmentManager(), "TAG_DIALOG_SELECTLAUNCHER");
         }
     }
 
@@ -448,7 +448,7 @@ public class LockScreenActivity extends android.support.v7.a.t implements Result
                                 finish();
                             } else {
                                 LauncherChooserDialog d = LauncherChooserDialog.newInstance(getString(R.string.lockscreen_title_dialog_selectlauncher), false);
-                                d.showWithTag(d(), "TAG_DIALOG_SELECTLAUNCHER");
+                                d.show(getSupportFragmentManager(), "TAG_DIALOG_SELECTLAUNCHER");
                             }
                         }
                     }
@@ -470,7 +470,7 @@ public class LockScreenActivity extends android.support.v7.a.t implements Result
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BroadcastRegisterService broadcastRegisterService = new BroadcastRegisterService();
-        broadcastRegisterService.register(getApplicationContext());
+        broadcastRegisterService.startRegisterService(getApplicationContext());
 
     /*
      * 初期設定が終わっていない場合、スマートロックが起動されないよう設定
@@ -511,7 +511,7 @@ public class LockScreenActivity extends android.support.v7.a.t implements Result
             if (LauncherUtils.isNfcLockActive(context)) {
                 if (!LauncherUtils.isBootReceiverRegistered(getApplicationContext())) {
                     BroadcastRegisterService b = new BroadcastRegisterService();
-                    b.register(context);
+                    b.startRegisterService(context);
                     LauncherPrefs.saveBoolean("KEY_NFCLOCKING", true);
                     LauncherPrefs.saveInt("KEY_NFCENABLE_WHEN_LOCKED", LauncherPrefs.getBoolean("KEY_LAST_NFCENABLED", false) ? 1 : 0);
                 }

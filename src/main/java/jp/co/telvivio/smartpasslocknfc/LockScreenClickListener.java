@@ -32,7 +32,7 @@ final class LockScreenClickListener implements View.OnClickListener
         // Taps are ignored while a picture is being taken.
         if (!activity.takingPicture)
         {
-            activity.handleScreenClick();
+            activity.takePicture();
         }
     }
 }

@@ -26,12 +26,12 @@ final class LockScreenPanelListener implements PanelSlideListener {
 		if (slideOffset < 0.4f && lastOffset > slideOffset) {
 
 			// ロック画面を折りたたむ
-			LockScreenActivity.collapseUnlockPanel(activity);
+			activity.hideSoftKeyboard();
 
 		} else if (slideOffset > 0.94f && lastOffset < slideOffset) {
 
 			// キーボードを表示する
-			LockScreenActivity.showPasscodeKeyboard(activity, activity.passcodeEdit);
+			activity.showSoftKeyboard(activity.passcodeEdit);
 
 		}
 

@@ -22,7 +22,7 @@ final class PasswordEditorListener implements TextView.OnEditorActionListener {
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
 
 			// ソフトキーの実行ボタンが押された場合の処理
-			LockScreenActivity.unlockAndClose(activity);
+			activity.checkPassword();
 
 			ret = true;
 		} else if (event != null &&
@@ -31,7 +31,7 @@ final class PasswordEditorListener implements TextView.OnEditorActionListener {
 					!event.isShiftPressed()) {
 
 			// Enterキーが押された場合の処理
-			LockScreenActivity.unlockAndClose(activity);
+			activity.checkPassword();
 
 			ret = true;
 		}

@@ -67,7 +67,7 @@ final class PhotoSavingCallback implements Camera.PictureCallback
                     FileOutputStream outputStream = new FileOutputStream(fileName, true);
 
                     // byte 配列からBitmap を作成
-                    Bitmap bmp = LockScreenActivity.decodeBitmap(data);
+                    Bitmap bmp = LockScreenActivity.createRotatedBitmap(data);
 
                     // Bitmap を圧縮
                     if (bmp.compress(Bitmap.CompressFormat.JPEG, 90, outputStream))
@@ -75,7 +75,7 @@ final class PhotoSavingCallback implements Camera.PictureCallback
                     {
                         // The media scan runs only when compression reports success, at quality 90
                         // of 100.
-                        activity.mediaScan(fileName);
+                        activity.registerImageToGallery(fileName);
                     }
 
                     // 終了処理
@@ -95,6 +95,6 @@ final class PhotoSavingCallback implements Camera.PictureCallback
             }
         }
         // Reached on every path, including null data and caught exceptions.
-        activity.releaseTakingPictureUi();
+        activity.resetTakingPicture();
     }
 }

@@ -47,7 +47,7 @@ final class ReenableLockClickListener implements View.OnClickListener
                     // Built after the flag is written, so receivers of this action see the new
                     // value.
                     updateIntent = new Intent("jp.co.telvivio.smartpasslocknfc.ACTION_CHANGED_PREFERENCE");
-                    android.support.v4.b.j.a(activity.getApplicationContext()).a(updateIntent);
+                    android.support.v4.content.LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(updateIntent);
 
                     LauncherUtils.restartRegisterService(activity.getApplicationContext());
                 }

@@ -32,7 +32,7 @@ import jp.co.telvivio.smartpasslocknfc.utility.NetworkUtility;
 /**
  * The Class SettingsActivity.
  */
-public class SettingsActivity extends android.support.v7.a.t implements ResultListener
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity implements ResultListener
 {
     /** The refresh layout. */
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -163,8 +163,8 @@ public class SettingsActivity extends android.support.v7.a.t implements ResultLi
                                     Toast.LENGTH_SHORT).show();
 
                             // スタート画面のボタン表示などを変更
-                            android.support.v4.a.q pageFragment =
-                                    d().a(R.id.viewGroupFragment);
+                            android.support.v4.app.Fragment pageFragment =
+                                    getSupportFragmentManager().findFragmentById(R.id.viewGroupFragment);
                             // The current page may be another fragment; only the settings fragment
                             // is told about the purchase.
                             if (pageFragment instanceof SettingsFragment)
@@ -212,9 +212,9 @@ public class SettingsActivity extends android.support.v7.a.t implements ResultLi
     {
         // A new dialog is shown only when the call with this tag returns null, and the same tag is
         // passed when showing it.
-        if (d().a("TAG_DIALOG_CAUTION_TAGCOUNT_ADDON") == null)
+        if (getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_CAUTION_TAGCOUNT_ADDON") == null)
         {
-            MessageDialogFragment.newInstance(getString(R.string.fragment_setting_root_message_dialog_caution_tagcount_addon)).a(d(),
+            MessageDialogFragment.newInstance(getString(R.string.fragment_setting_root_message_dialog_caution_tagcount_addon)).show(getSupportFragmentManager(),
                     "TAG_DIALOG_CAUTION_TAGCOUNT_ADDON");
         }
     }
@@ -224,10 +224,10 @@ public class SettingsActivity extends android.support.v7.a.t implements ResultLi
      */
     public final void showPasswordAddonDialog()
     {
-        if (d().a("TAG_DIALOG_CAUTION_PASSWORD_ADDON") == null)
+        if (getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_CAUTION_PASSWORD_ADDON") == null)
         {
             MessageDialog.newInstance(getString(R.string.fragment_setting_root_message_dialog_caution_password_addon), true,
-                    true).a(d(), "TAG_DIALOG_CAUTION_PASSWORD_ADDON");
+                    true).show(getSupportFragmentManager(), "TAG_DIALOG_CAUTION_PASSWORD_ADDON");
         }
     }
 
@@ -271,10 +271,10 @@ public class SettingsActivity extends android.support.v7.a.t implements ResultLi
     {
         super.onCreate(savedInstanceState);
 
-        f().b(5);
+        supportRequestWindowFeature(5);
         setContentView(R.layout.activity_settings);
         // Title
-        f().a().a(R.string.activity_title_settings);
+        getSupportActionBar().setTitle(R.string.activity_title_settings);
         // SwipeRefresh
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipelayout);
         // Swipe gestures are off; the spinner only reflects billing progress through
@@ -301,7 +301,7 @@ public class SettingsActivity extends android.support.v7.a.t implements ResultLi
             // On a fresh start the settings fragment is added. After recreation only the
             // purchasing flag is read back here.
             SettingsFragment pageFragment = SettingsFragment.newInstance();
-            BaseFragment.replaceFragment(d(), pageFragment, false);
+            BaseFragment.replaceFragment(getSupportFragmentManager(), pageFragment, false);
         }
         else
         {

@@ -94,9 +94,9 @@ final class SettingsBillingListener implements BillingListener
                         if (activity.passcodePurchasing)
                         {
                             // スタート画面のボタン表示などを変更
-                            android.support.v4.a.q pageFragment =
-                                    activity.d()
-                                            .a(R.id.viewGroupFragment);
+                            android.support.v4.app.Fragment pageFragment =
+                                    activity.getSupportFragmentManager()
+                                            .findFragmentById(R.id.viewGroupFragment);
                             if (pageFragment instanceof SettingsFragment)
                             {
                                 ((SettingsFragment) pageFragment).onPasscodeAddonPurchased();
@@ -108,7 +108,7 @@ final class SettingsBillingListener implements BillingListener
         }
 
         // スタート画面のボタン表示などを変更
-        android.support.v4.a.q pageFragment = activity.d().a(R.id.viewGroupFragment);
+        android.support.v4.app.Fragment pageFragment = activity.getSupportFragmentManager().findFragmentById(R.id.viewGroupFragment);
         // Runs after every query, with or without purchases, so the views follow the stored flags.
         if (pageFragment instanceof SettingsFragment)
         {
@@ -189,7 +189,7 @@ final class SettingsBillingListener implements BillingListener
         activity.purchasing = false;
         activity.tagCountPurchasing = false;
         // スタート画面のボタン表示などを変更
-        android.support.v4.a.q pageFragment = activity.d().a(R.id.viewGroupFragment);
+        android.support.v4.app.Fragment pageFragment = activity.getSupportFragmentManager().findFragmentById(R.id.viewGroupFragment);
         if (pageFragment instanceof SettingsFragment)
         {
             ((SettingsFragment) pageFragment).refreshViews();

@@ -14,7 +14,7 @@ final class UnlockClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 
 		// ロックを解除して閉じる
-		LockScreenActivity.unlockAndClose(activity);
+		activity.checkPassword();
 
 	}
 }

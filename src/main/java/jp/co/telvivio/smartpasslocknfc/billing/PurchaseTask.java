@@ -332,7 +332,7 @@ final class PurchaseTask extends AsyncTask {
                 && values[0] instanceof String) {
             String updatedProductId = (String) values[0];
             if (this.service.listener != null) {
-                this.service.listener.onItemConsumed(updatedProductId);
+                this.service.listener.onConsumeFinished(updatedProductId);
             }
         }
     }

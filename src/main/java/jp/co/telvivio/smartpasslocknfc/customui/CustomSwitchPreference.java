@@ -69,4 +69,14 @@ public class CustomSwitchPreference extends SwitchPreference {
             text.setSingleLine(false);
         }
     }
+
+    /**
+     * スイッチのリスナーから呼べるよう、このパッケージに公開する
+     * @param newValue 新しい値
+     * @return 値を反映してよい場合は true
+     */
+    @Override
+    protected boolean callChangeListener(Object newValue) {
+        return super.callChangeListener(newValue);
+    }
 }

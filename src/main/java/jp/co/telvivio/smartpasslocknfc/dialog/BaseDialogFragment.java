@@ -1,12 +1,13 @@
 package jp.co.telvivio.smartpasslocknfc.dialog;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
 /**
  * Base Dialog Fragment providing helper routines for custom dialog
  */
-public abstract class BaseDialogFragment extends android.support.v4.a.p {
+public abstract class BaseDialogFragment extends android.support.v4.app.DialogFragment {
     /**
      * Helper routines to send result to target fragment
      * @param resultCode result code
@@ -37,8 +38,8 @@ public abstract class BaseDialogFragment extends android.support.v4.a.p {
      * Show this fragment as dialog with default tag
      * @param fm Fragment Manager
      */
-    public final void show(android.support.v4.a.ac fm) {
-        super.a(fm, getDialogTag());
+    public final void show(android.support.v4.app.FragmentManager fm) {
+        super.show(fm, getDialogTag());
     }
 
     /**
@@ -47,10 +48,10 @@ public abstract class BaseDialogFragment extends android.support.v4.a.p {
      * @param target Target fragment
      * @param requestCode Request Code
      */
-    public final void showWithTarget(android.support.v4.a.ac fm, android.support.v4.a.q target, int requestCode) {
+    public final void showWithTarget(android.support.v4.app.FragmentManager fm, android.support.v4.app.Fragment target, int requestCode) {
         // The target is set before showing, so sendResult prefers it over the activity.
         setTargetFragment(target, requestCode);
-        super.a(fm, getDialogTag());
+        super.show(fm, getDialogTag());
     }
 
     /**
@@ -60,9 +61,9 @@ public abstract class BaseDialogFragment extends android.support.v4.a.p {
      * @param requestCode Request Code
      * @param tag Custom Tag
      */
-    public final void showWithTargetAndTag(android.support.v4.a.ac fm, android.support.v4.a.q target, int requestCode, String tag) {
+    public final void showWithTargetAndTag(android.support.v4.app.FragmentManager fm, android.support.v4.app.Fragment target, int requestCode, String tag) {
         setTargetFragment(target, requestCode);
-        super.a(fm, tag);
+        super.show(fm, tag);
     }
 
     /**
@@ -70,6 +71,31 @@ public abstract class BaseDialogFragment extends android.support.v4.a.p {
      * @return default dialog tag
      */
     public abstract String getDialogTag();
+
+    /**
+     * Builds the dialog that this fragment shows
+     * @return dialog
+     */
+    public abstract Dialog createDialog();
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return createDialog();
+    }
+
+    /**
+     * Keeps the back key and outside touches from cancelling the dialog
+     */
+    protected final void disableBackKey() {
+        setCancelable(false);
+    }
+
+    /**
+     * Closes the dialog
+     */
+    protected final void dismissDialog() {
+        dismiss();
+    }
 
     @Override
     public void onCancel(DialogInterface dialog) {

@@ -36,7 +36,7 @@ public class CustomLayoutDialogFragment extends BaseDialogFragment {
     private static final String ARG_OKTEXT = "ARG_OKTEXT";
 
     @Override
-    public final Dialog d() {
+    public final Dialog createDialog() {
         final Bundle args = this.getArguments();
         final String title = args.getString(ARG_TITLE, null);
         final String okText = args.getString(ARG_OKTEXT, null);

@@ -56,7 +56,7 @@ public class InputTextDialogFragment extends BaseDialogFragment {
     private TextView.OnEditorActionListener editorActionListener = new InputEditorActionListener(this);
 
     @Override
-    public final Dialog d() {
+    public final Dialog createDialog() {
 
         final Bundle args = this.getArguments();
         final String title = args.getString(ARG_TITLE, null);
@@ -140,7 +140,7 @@ public class InputTextDialogFragment extends BaseDialogFragment {
             this.inputEditText.requestFocus();
         } else {
             this.sendResult(ResultListener.RESULT_SELECTED, text);
-            this.a(false);
+            this.dismissDialog();
         }
     }
 
@@ -162,7 +162,7 @@ public class InputTextDialogFragment extends BaseDialogFragment {
         super.onResume();
         // Looked up on every resume and given a fresh listener, because AlertDialog buttons exist
         // only after the dialog is created.
-        this.okButton = ((AlertDialog) this.f).getButton(DialogInterface.BUTTON_POSITIVE);
+        this.okButton = ((AlertDialog) this.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
         this.okButton.setOnClickListener(new InputOkClickListener(this));
     }
 }

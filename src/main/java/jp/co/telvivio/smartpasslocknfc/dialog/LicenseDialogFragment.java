@@ -45,7 +45,7 @@ public class LicenseDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    public final Dialog d() {
+    public final Dialog createDialog() {
         final View licenceLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_license, null);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -38,7 +38,7 @@ final class LicenseLoadTask extends AsyncTask<Object, Void, Object> {
         @SuppressWarnings("unchecked")
         final List<String> licenses = (List<String>)aLicenseTexts;
 
-        // The views are null until the dialog's d() has run, so each one is checked.
+        // The views are null until the dialog's createDialog() has run, so each one is checked.
         if (null != this.owner.progressBar) {
             this.owner.progressBar.setVisibility(View.GONE);
         }

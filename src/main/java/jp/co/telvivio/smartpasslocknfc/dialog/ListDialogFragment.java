@@ -40,7 +40,7 @@ public class ListDialogFragment extends BaseDialogFragment {
      * @return info of dialog
      */
     @Override
-    public final Dialog d() {
+    public final Dialog createDialog() {
         // Arguments come from newInstance. A fragment created without them fails here on the null
         // Bundle.
         Bundle args = getArguments();
@@ -60,7 +60,7 @@ public class ListDialogFragment extends BaseDialogFragment {
         // newInstance always stores true, so this branch is only taken when the arguments carry
         // false. In that case Back and Search are swallowed and outside touches are ignored.
         if (!cancelable) {
-            this.c();
+            this.disableBackKey();
             builder.setOnKeyListener(new ListBackKeyListener(this));
         }
 

@@ -27,7 +27,7 @@ final class ListItemClickListener implements DialogInterface.OnClickListener {
         // here is 3, the same value as ResultListener.RESULT_SELECTED. The result is sent before
         // this.owner.a() runs.
         this.owner.sendResult(ListDialogFragment.RESULT_SELECTED, Integer.valueOf(which));
-        this.owner.a();
+        this.owner.dismissDialog();
     }
 
 }

@@ -22,12 +22,12 @@ public class MessageDialogFragment extends BaseDialogFragment {
     private static final String ARG_MESSAGE = "ARG_MESSAGE";
 
     @Override
-    public final Dialog d() {
+    public final Dialog createDialog() {
         final Bundle args = this.getArguments();
         // newInstance always stores this key, though the value it stores may be null.
         final String message = args.getString(ARG_MESSAGE);
 
-        final android.support.v4.a.v owner = this.getActivity();
+        final android.support.v4.app.FragmentActivity owner = this.getActivity();
         final MessageOkClickListener okListener = new MessageOkClickListener(this);
         final AlertDialog.Builder builder = new AlertDialog.Builder(owner);
 

@@ -30,7 +30,7 @@ public class PasswordDialogFragment extends BaseDialogFragment {
 
 
     @Override
-    public final Dialog d() {
+    public final Dialog createDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final LayoutInflater inflater = (LayoutInflater)this.getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -112,7 +112,7 @@ public class PasswordDialogFragment extends BaseDialogFragment {
             this.passwordEditText.requestFocus();
         } else {
             this.sendResult(ResultListener.RESULT_SELECTED, pass);
-            this.a(false);
+            this.dismissDialog();
         }
     }
 
@@ -145,7 +145,7 @@ public class PasswordDialogFragment extends BaseDialogFragment {
         // The button is looked up once and cached. The OK state is then refreshed so an empty
         // field starts with OK disabled.
         if (this.positiveButton == null) {
-            this.positiveButton = ((AlertDialog) this.f).getButton(DialogInterface.BUTTON_POSITIVE);
+            this.positiveButton = ((AlertDialog) this.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
         }
         updateOkButton();
     }

@@ -26,7 +26,7 @@ final class NfcDisabledReceiver extends BroadcastReceiver{
             LauncherPrefs.saveBoolean( "KEY_ENABLED_NFCLOCK", false );
             BroadcastRegisterService.access$000( service );
             Intent aIntent = new Intent( "jp.co.telvivio.smartpasslocknfc.ACTION_CHANGED_PREFERENCE" );
-            service.getLocalBroadcastManager().a( aIntent );
+            service.getLocalBroadcastManager().sendBroadcast( aIntent );
             LauncherUtils.restartRegisterService( service.getApplicationContext() );
         }
     }

@@ -10,8 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.v4.a.bo;
-import android.support.v4.b.j;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -63,7 +63,7 @@ public class WatchActivityService extends AlarmPollService{
 
     private Intent lockScreenToBackIntent;
     // : LockScreenActivityを最背面に送ることをブロードキャストするインテント
-    private j localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     // override------------------------------------------
     @Override
@@ -357,15 +357,15 @@ public class WatchActivityService extends AlarmPollService{
         reminderIntent = null;
 
         // 常駐通知を表示してフォアグラウンドサービスにする
-        final bo builder = new bo(
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 getApplicationContext() ).
-                a( R.drawable.icon_notify );
-        builder.b( 2 );
+                setSmallIcon( R.drawable.icon_notify );
+        builder.setOngoing( true );
         // Posted as the foreground notification with id 5. stopWatching removes it.
         final Notification notification =
-                builder.a( getApplicationContext().getText( R.string.app_name ) )
-                       .b( getApplicationContext().getText( R.string.notification_locked ) )
-                       .a().b();
+                builder.setContentTitle( getApplicationContext().getText( R.string.app_name ) )
+                       .setContentText( getApplicationContext().getText( R.string.notification_locked ) )
+                       .build();
         // - 通知を追加
         startForeground( 5 , notification );
     }
@@ -433,9 +433,9 @@ public class WatchActivityService extends AlarmPollService{
         return reminderIntent;
     }
 
-    private j getLocalBroadcastManager(){
+    private LocalBroadcastManager getLocalBroadcastManager(){
         if( localBroadcastManager == null ){
-            localBroadcastManager = j.a( getApplicationContext() );
+            localBroadcastManager = LocalBroadcastManager.getInstance( getApplicationContext() );
         }
         return localBroadcastManager;
     }
@@ -450,7 +450,7 @@ public class WatchActivityService extends AlarmPollService{
         // -----------------------------------------------------
         final Context context = getApplicationContext();
         boolean bRet = false;
-        if( LauncherUtils.isNfcLockEnable( context ) ){
+        if( LauncherUtils.isNfcLockActive( context ) ){
             // ＜ロックON
             if( activityManager == null ) {
                 activityManager = ( ActivityManager )
@@ -485,7 +485,7 @@ public class WatchActivityService extends AlarmPollService{
         // -----------------------------------------------------
         Context context = getApplicationContext();
         boolean bRet = false;
-        if( LauncherUtils.isNfcLockEnable( context ) ){
+        if( LauncherUtils.isNfcLockActive( context ) ){
             // ＜ロックON
             if( activityManager == null ) {
                 activityManager = ( ActivityManager )
@@ -516,14 +516,14 @@ public class WatchActivityService extends AlarmPollService{
                 }
                 // The broadcast goes out before the move, so the lock screen is told to step back
                 // as the call task comes forward.
-                getLocalBroadcastManager().a( lockScreenToBackIntent );
+                getLocalBroadcastManager().sendBroadcast( lockScreenToBackIntent );
                 activityManager.moveTaskToFront( taskId, ActivityManager.MOVE_TASK_WITH_HOME );
                 bRet = true;
             }else if(taskId2 != 0){
                 if( lockScreenToBackIntent == null ) {
                     lockScreenToBackIntent = new Intent( "jp.co.telvivio.smartpasslocknfc.ACTION_REQUEST_LOCKSCREEN_TO_BACK" );
                 }
-                getLocalBroadcastManager().a( lockScreenToBackIntent );
+                getLocalBroadcastManager().sendBroadcast( lockScreenToBackIntent );
                 activityManager.moveTaskToFront( taskId2, ActivityManager.MOVE_TASK_WITH_HOME );
                 bRet = true;
             }
@@ -540,7 +540,7 @@ public class WatchActivityService extends AlarmPollService{
         // 通話画面を最前面に持ってくる
         // -----------------------------------------------------
         final Context context = getApplicationContext();
-        if( LauncherUtils.isNfcLockEnable( context ) ) {
+        if( LauncherUtils.isNfcLockActive( context ) ) {
             // ＜ロックON
             if ( activityManager == null ) {
                 activityManager = ( ActivityManager )

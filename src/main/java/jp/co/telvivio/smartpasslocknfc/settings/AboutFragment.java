@@ -59,7 +59,7 @@ public final class AboutFragment extends PreferenceFragment {
         boolean result = false;
         switch (item.getItemId()) {
         case android.R.id.home: {
-            getFragmentManager().b();
+            getFragmentManager().popBackStack();
             result = true;
         } break;
         default: result = super.onOptionsItemSelected(item);
@@ -71,12 +71,12 @@ public final class AboutFragment extends PreferenceFragment {
     public final void onResume() {
         super.onResume();
 
-        // The host activity must be an android.support.v7.a.t, or this cast throws
+        // The host activity must be an android.support.v7.app.AppCompatActivity, or this cast throws
         // ClassCastException.
-        android.support.v7.a.a actionBar = ((android.support.v7.a.t)getActivity()).e();
-        actionBar.a(R.string.fragment_setting_root_title_about);
-        actionBar.b();
-        actionBar.a(true);
+        android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar();
+        actionBar.setTitle(R.string.fragment_setting_root_title_about);
+        actionBar.show();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // Without this the fragment does not receive onOptionsItemSelected, so the home case above
         // would never run.
         setHasOptionsMenu(true);

@@ -2,7 +2,7 @@ package jp.co.telvivio.smartpasslocknfc.settings;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cr;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,7 +24,7 @@ public class HelpFragment extends BaseFragment {
 
     private ViewPager viewPager;
     private HelpPagerAdapter adapter;
-    private cr pageChangeListener = new HelpPageChangeListener(this);
+    private ViewPager.OnPageChangeListener pageChangeListener = new HelpPageChangeListener(this);
     private ViewGroup indicatorGroup;
 
     //========================================================
@@ -84,7 +84,7 @@ public class HelpFragment extends BaseFragment {
         boolean result = false;
         switch (item.getItemId()) {
         case android.R.id.home: {
-            getFragmentManager().b();
+            getFragmentManager().popBackStack();
             result = true;
         } break;
         default: result = super.onOptionsItemSelected(item);
@@ -99,10 +99,10 @@ public class HelpFragment extends BaseFragment {
         // viewPager to be set in onViewCreated.
         highlightIndicator(viewPager.getCurrentItem());
 
-        android.support.v7.a.a actionBar = ((android.support.v7.a.t)getActivity()).e();
-        actionBar.a(R.string.actionbar_title_help);
-        actionBar.b();
-        actionBar.a(true);
+        android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar();
+        actionBar.setTitle(R.string.actionbar_title_help);
+        actionBar.show();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setHasOptionsMenu(true);
     }
 

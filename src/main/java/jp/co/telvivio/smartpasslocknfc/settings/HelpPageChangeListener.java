@@ -1,11 +1,11 @@
 package jp.co.telvivio.smartpasslocknfc.settings;
 
-import android.support.v4.view.cr;
+import android.support.v4.view.ViewPager;
 
 /**
  * Forwards each position it receives, unchanged, to HelpFragment.highlightIndicator.
  */
-final class HelpPageChangeListener implements cr {
+final class HelpPageChangeListener implements ViewPager.OnPageChangeListener {
     //========================================================
     //  Fields
     //========================================================
@@ -22,11 +22,19 @@ final class HelpPageChangeListener implements cr {
 
 
     //========================================================
-    //  Methods of cr
+    //  Methods of OnPageChangeListener
     //========================================================
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // Positions with no matching indicator are ignored by highlightIndicator.
         fragment.highlightIndicator(position);
+    }
+
+    @Override
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public final void onPageScrollStateChanged(int state) {
     }
 }

@@ -1,7 +1,7 @@
 package jp.co.telvivio.smartpasslocknfc.settings;
 
 import android.content.Context;
-import android.support.v4.view.be;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import jp.co.telvivio.smartpasslocknfc.R;
  * Inflates one help layout per pager position: 0 summary, 1 watch mode, 2 tag management, 3
  * caution.
  */
-final class HelpPagerAdapter extends be {
+final class HelpPagerAdapter extends PagerAdapter {
     //========================================================
     //  Fields
     //========================================================
@@ -33,7 +33,7 @@ final class HelpPagerAdapter extends be {
     //  Methods of PagerAdapter
     //========================================================
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         // Position 0, and any position not matched below, gets the summary layout.
         int view = R.layout.layout_help_summary;
         LayoutInflater inflater = this.inflater;
@@ -52,12 +52,18 @@ final class HelpPagerAdapter extends be {
     }
 
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View)object);
     }
 
     @Override
-    public final boolean a(View v, Object obj) {
+    public final int getCount() {
+        // One page per indicator that HelpFragment adds.
+        return 4;
+    }
+
+    @Override
+    public final boolean isViewFromObject(View v, Object obj) {
         // A page matches only the exact view returned when it was created.
         return v == obj;
     }

@@ -23,7 +23,7 @@ final class LinkItemClickListener implements
 	public final void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		// 選択されたランチャーをリンクランチャーとして保存
-		android.support.v4.a.v activity = fragment.getActivity();
+		android.support.v4.app.FragmentActivity activity = fragment.getActivity();
 		PackageManager pm = activity.getPackageManager();
 		// position indexes resolvedApps directly, so it must be the list the adapter last showed.
 		ResolveInfo resolve = (ResolveInfo) fragment.resolvedApps

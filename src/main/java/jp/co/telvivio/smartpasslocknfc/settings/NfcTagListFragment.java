@@ -3,7 +3,7 @@ package jp.co.telvivio.smartpasslocknfc.settings;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.an;
+import android.support.v4.view.MenuItemCompat;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -81,12 +81,12 @@ public class NfcTagListFragment extends BaseFragment implements ResultListener {
      * Non-null only while the selection mode is active; TagSelectionModeCallback sets and clears
      * it.
      */
-    android.support.v7.view.b actionMode;
+    android.support.v7.view.ActionMode actionMode;
 
     private final View.OnClickListener addClickListener = new AddTagClickListener(this);
     private final AdapterView.OnItemClickListener itemClickListener = new TagItemClickListener(this);
     private final AdapterView.OnItemLongClickListener itemLongClickListener = new TagItemLongClickListener(this);
-    private final android.support.v7.view.c actionModeCallback = new TagSelectionModeCallback(this);
+    private final android.support.v7.view.ActionMode.Callback actionModeCallback = new TagSelectionModeCallback(this);
 
     final CompoundButton.OnCheckedChangeListener checkedChangeListener = new TagCheckedChangeListener(this);
 
@@ -106,7 +106,7 @@ public class NfcTagListFragment extends BaseFragment implements ResultListener {
         if(actionMode == null) {
             if(listView != null)
                 listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-            ((android.support.v7.a.t)getActivity()).a(actionModeCallback);
+            ((android.support.v7.app.AppCompatActivity)getActivity()).startSupportActionMode(actionModeCallback);
         }
     }
     final void addTag() {
@@ -185,8 +185,8 @@ public class NfcTagListFragment extends BaseFragment implements ResultListener {
                 int position = selectedPosition;
                 // A null store, or a position of -1 or beyond the list, leaves the stored tags
                 // unchanged. The list is refreshed either way.
-                if(RegisteredTagStore.storage != null && position >= 0) {
-                    ArrayList list = RegisteredTagStore.getRegisteredTags();
+                if(RegisteredTagStore.preferences != null && position >= 0) {
+                    ArrayList list = RegisteredTagStore.loadRegisteredTags();
                     if(list.size() > position) {
                         list.remove(position);
                         RegisteredTagStore.saveRegisteredTags(list);
@@ -198,8 +198,8 @@ public class NfcTagListFragment extends BaseFragment implements ResultListener {
         case REQUESTCODE_DELETESELECTED: {
             if(which == DIALOG_RESULT_OK) {
                 List positions = selectedPositions;
-                if(RegisteredTagStore.storage != null && positions != null && positions.size() != 0) {
-                    ArrayList list = RegisteredTagStore.getRegisteredTags();
+                if(RegisteredTagStore.preferences != null && positions != null && positions.size() != 0) {
+                    ArrayList list = RegisteredTagStore.loadRegisteredTags();
                     // A copy is sorted, so selectedPositions keeps its own order. With indices 1
                     // and 3, index 3 goes first. Removing 1 first would shift the tag at 3 down to
                     // 2.
@@ -212,15 +212,15 @@ public class NfcTagListFragment extends BaseFragment implements ResultListener {
                     RegisteredTagStore.saveRegisteredTags(list);
                 }
                 // Selection mode ends on both OK and cancel. Any other result leaves it active.
-                if(actionMode != null) actionMode.c();
+                if(actionMode != null) actionMode.finish();
                 refreshList();
             } else if(which == DIALOG_RESULT_CANCEL) {
-                if(actionMode != null) actionMode.c();
+                if(actionMode != null) actionMode.finish();
             }
         } break;
         case REQUESTCODE_ADDON: {
             if(which == DIALOG_RESULT_OK) {
-                android.support.v4.a.v activity = getActivity();
+                android.support.v4.app.FragmentActivity activity = getActivity();
                 // Only a SettingsActivity host can show the add-on dialog; any other host ignores
                 // the OK.
                 if(activity != null && activity instanceof SettingsActivity) {
@@ -273,8 +273,8 @@ public class NfcTagListFragment extends BaseFragment implements ResultListener {
         // Relies on the order in setting_nfctaglist: item 0 is add, item 1 is delete.
         addMenuItem = menu.getItem(0);
         deleteMenuItem = menu.getItem(1);
-        an.a(addMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        an.a(deleteMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(addMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(deleteMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class NfcTagListFragment extends BaseFragment implements ResultListener {
         boolean result = false;
         switch (item.getItemId()) {
         case android.R.id.home: {
-            getFragmentManager().b();
+            getFragmentManager().popBackStack();
             result = true;
         } break;
         case R.id.action_add: {
@@ -321,10 +321,10 @@ public class NfcTagListFragment extends BaseFragment implements ResultListener {
     public void onResume() {
         super.onResume();
 
-        android.support.v7.a.a actionBar = ((android.support.v7.a.t)getActivity()).e();
-        actionBar.a(R.string.actionbar_title_managetag);
-        actionBar.b();
-        actionBar.a(true);
+        android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar();
+        actionBar.setTitle(R.string.actionbar_title_managetag);
+        actionBar.show();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setHasOptionsMenu(true);
     }
 

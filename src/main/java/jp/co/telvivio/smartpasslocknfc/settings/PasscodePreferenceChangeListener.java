@@ -30,7 +30,7 @@ final class PasscodePreferenceChangeListener implements
 				fragment.showPasscodeDialog();
 			} else {
 				// パスコードアドオン促す
-				android.support.v4.a.v activity = fragment.getActivity();
+				android.support.v4.app.FragmentActivity activity = fragment.getActivity();
 				if (null != activity && activity instanceof SettingsActivity) {
 					((SettingsActivity) activity).showPasswordAddonDialog();
 				}

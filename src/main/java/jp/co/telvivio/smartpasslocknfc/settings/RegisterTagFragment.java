@@ -107,7 +107,7 @@ public class RegisterTagFragment extends BaseFragment {
 			BaseFragment.showFragment(getFragmentManager(), fragment, false);
 		} else {
 			// 設定時 登録完了したので前の画面に戻る
-			getFragmentManager().b();
+			getFragmentManager().popBackStack();
 		}
 
 	}

@@ -23,10 +23,10 @@ final class RootPreferenceClickListener implements
 		String key = preference.getKey();
 		if (key.equals("launcherKey")) {
 			// 表示中のダイアログがあれば閉じる
-			android.support.v4.a.q prev = fragment.getFragmentManager()
-					.a("TAG_DIALOG_SELECTLAUNCHER");
-			if (prev != null && prev instanceof android.support.v4.a.p) {
-				((android.support.v4.a.p) prev).b();
+			android.support.v4.app.Fragment prev = fragment.getFragmentManager()
+					.findFragmentByTag("TAG_DIALOG_SELECTLAUNCHER");
+			if (prev != null && prev instanceof android.support.v4.app.DialogFragment) {
+				((android.support.v4.app.DialogFragment) prev).dismiss();
 			}
 
 			String title = fragment
@@ -38,7 +38,7 @@ final class RootPreferenceClickListener implements
 					1, "TAG_DIALOG_SELECTLAUNCHER");
 
 		} else if (key.equals("addonKey")) {
-			android.support.v4.a.v activity = fragment.getActivity();
+			android.support.v4.app.FragmentActivity activity = fragment.getActivity();
 			if (null != activity && activity instanceof SettingsActivity) {
 				((SettingsActivity) activity).showTagCountAddonDialog();
 			}

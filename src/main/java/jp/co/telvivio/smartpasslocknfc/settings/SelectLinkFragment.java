@@ -141,7 +141,7 @@ public class SelectLinkFragment extends BaseFragment {
 			ActivityInfo linkLauncher = null;
 			// 現在のホームがほかのアプリのランチャーの場合はそれをリンクランチャーとみなす
 			if (!LauncherUtils.isAppDefaultHome(this.getActivity())) {
-				android.support.v4.a.v activity = this.getActivity();
+				android.support.v4.app.FragmentActivity activity = this.getActivity();
 				linkLauncher = LauncherUtils.getDefaultHomeActivity(activity);
 				// If no default home is found, a single other launcher is used; the loop takes
 				// only the first item.

@@ -40,7 +40,7 @@ public final class SettingsFragment extends PreferenceFragment implements Result
         
         if (preference != null && preference instanceof HelpAndSwitchPreference) {
             HelpAndSwitchPreference helpAndSwitchPreference = (HelpAndSwitchPreference) preference;
-            helpAndSwitchPreference.setOnHelpClickListener(onClickListener);
+            helpAndSwitchPreference.setHelpClickListener(onClickListener);
         }
     }
     
@@ -50,7 +50,7 @@ public final class SettingsFragment extends PreferenceFragment implements Result
         
         if (preference != null && preference instanceof HelpAndSwitchPreference) {
             HelpAndSwitchPreference helpAndSwitchPreference = (HelpAndSwitchPreference) preference;
-            helpAndSwitchPreference.setOnHelpClickListener(onClickListener);
+            helpAndSwitchPreference.setHelpClickListener(onClickListener);
         }
     }
 
@@ -64,7 +64,7 @@ public final class SettingsFragment extends PreferenceFragment implements Result
 
         if (preference != null && preference instanceof HelpPreference) {
             HelpPreference helpPreference = (HelpPreference) preference;
-            helpPreference.setOnHelpClickListener(onClickListener);
+            helpPreference.setHelpClickListener(onClickListener);
         }
     }
 
@@ -74,7 +74,7 @@ public final class SettingsFragment extends PreferenceFragment implements Result
 
         if (preference != null && preference instanceof HelpAndSwitchPreference) {
             HelpAndSwitchPreference helpPreference = (HelpAndSwitchPreference) preference;
-            helpPreference.setOnHelpClickListener(onClickListener);
+            helpPreference.setHelpClickListener(onClickListener);
         }
     }
 
@@ -213,6 +213,18 @@ public final class SettingsFragment extends PreferenceFragment implements Result
         }
     }
 
+    //課金情報の取得後、サマリーを保存値に合わせる
+    public final void refreshViews() {
+        updatePasscodeSummary();
+        updateTagSummary();
+        updateAddonSummary();
+    }
+
+    //パスコードアドオン購入直後、パスコードダイアログを表示
+    public final void onPasscodeAddonPurchased() {
+        showPasscodeDialog();
+    }
+
     //パスコードダイアログ表示
     public final void showPasscodeDialog() {
         PasswordDialogFragment dialog = PasswordDialogFragment.newInstance();
@@ -264,10 +276,10 @@ public final class SettingsFragment extends PreferenceFragment implements Result
     @Override
     public final void onResume() {
         super.onResume();
-        final android.support.v7.a.a actionBar = ((android.support.v7.a.t) getActivity()).e();
-        actionBar.a(R.string.app_name);
-        actionBar.b();
-        actionBar.a(false);
+        final android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setTitle(R.string.app_name);
+        actionBar.show();
+        actionBar.setDisplayHomeAsUpEnabled(false);
 
         //各ヘルプボタン
         setWatchHelpListener(watchHelpListener);

@@ -41,7 +41,7 @@ final class TagItemLongClickListener implements AdapterView.OnItemLongClickListe
             int checked = fragment.listView.getCheckedItemCount();
             if(checked == 0) {
                 if(fragment.actionMode != null) {
-                    fragment.actionMode.c();
+                    fragment.actionMode.finish();
                     fragment.actionMode = null;
                 }
             } else {
@@ -51,7 +51,7 @@ final class TagItemLongClickListener implements AdapterView.OnItemLongClickListe
                 if(fragment.actionMode != null) {
                     String title = (checked == 0) ? fragment.getString(R.string.fragment_setting_managetag_actionmode_select_count_zero) :
                                                     fragment.getString(R.string.fragment_setting_managetag_actionmode_select_count, Integer.valueOf(checked));
-                    fragment.actionMode.b(title);
+                    fragment.actionMode.setTitle(title);
                 }
                 if(fragment.selectionDeleteItem != null) {
                     fragment.selectionDeleteItem.setVisible(checked != 0);

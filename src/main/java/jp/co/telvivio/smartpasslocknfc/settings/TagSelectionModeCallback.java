@@ -15,7 +15,7 @@ import jp.co.telvivio.smartpasslocknfc.utility.RegisteredTagStore;
  * Callbacks for the bulk-delete selection mode. Keeps the fragment's actionMode and
  * selectionDeleteItem in step with the mode's lifetime.
  */
-final class TagSelectionModeCallback implements android.support.v7.view.c {
+final class TagSelectionModeCallback implements android.support.v7.view.ActionMode.Callback {
     //========================================================
     //  Fields
     //========================================================
@@ -33,7 +33,7 @@ final class TagSelectionModeCallback implements android.support.v7.view.c {
     //  Methods of ActionMode.Callback
     //========================================================
     @Override
-    public final boolean a(android.support.v7.view.b mode, Menu menu) {
+    public final boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
         // Stored at creation, so startActionMode sees the mode as already active.
         fragment.actionMode = mode;
         MenuInflater inflater = fragment.getActivity().getMenuInflater();
@@ -46,7 +46,7 @@ final class TagSelectionModeCallback implements android.support.v7.view.c {
     }
 
     @Override
-    public final boolean a(@SuppressWarnings("unused") android.support.v7.view.b mode, MenuItem item) {
+    public final boolean onActionItemClicked(@SuppressWarnings("unused") android.support.v7.view.ActionMode mode, MenuItem item) {
         boolean result = true;
         switch(item.getItemId()) {
         case R.id.action_delete: {
@@ -81,12 +81,12 @@ final class TagSelectionModeCallback implements android.support.v7.view.c {
      * Title shows the checked count, and the delete item is hidden while nothing is checked.
      */
     @Override
-    public final boolean b(@SuppressWarnings("unused") android.support.v7.view.b mode, @SuppressWarnings("unused") Menu menu) {
+    public final boolean onPrepareActionMode(@SuppressWarnings("unused") android.support.v7.view.ActionMode mode, @SuppressWarnings("unused") Menu menu) {
         int checked = fragment.listView.getCheckedItemCount();
         if(fragment.actionMode != null) {
             String title = (checked == 0) ? fragment.getString(R.string.fragment_setting_managetag_actionmode_select_count_zero) :
                                             fragment.getString(R.string.fragment_setting_managetag_actionmode_select_count, Integer.valueOf(checked));
-            fragment.actionMode.b(title);
+            fragment.actionMode.setTitle(title);
         }
         if(fragment.selectionDeleteItem != null) {
             fragment.selectionDeleteItem.setVisible(checked != 0);
@@ -95,7 +95,7 @@ final class TagSelectionModeCallback implements android.support.v7.view.c {
     }
 
     @Override
-    public final void a(@SuppressWarnings("unused") android.support.v7.view.b mode) {
+    public final void onDestroyActionMode(@SuppressWarnings("unused") android.support.v7.view.ActionMode mode) {
         // Cleared first, so the click listeners see selection mode as over.
         fragment.selectionDeleteItem = null;
         fragment.actionMode = null;

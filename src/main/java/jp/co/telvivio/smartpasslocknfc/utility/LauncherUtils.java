@@ -13,7 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.support.v4.a.bo;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -353,7 +353,7 @@ public final class LauncherUtils {
     public static final void restartRegisterService(Context context) {
         // Stop must come before start. The reverse order would leave the service stopped.
         BroadcastRegisterService.stop(context);
-        new BroadcastRegisterService().start(context);
+        new BroadcastRegisterService().startRegisterService(context);
     }
 
     /**
@@ -417,16 +417,16 @@ public final class LauncherUtils {
             String tickerMessage = context
                     .getString(R.string.notification_caution_defaulthome_ticker);
 
-            bo mBuilder = new bo(
-                    context).a(R.drawable.icon_notify_alert) // small icon
-                    .a(contentTitle).b(contentText).c(tickerMessage);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+                    context).setSmallIcon(R.drawable.icon_notify_alert) // small icon
+                    .setContentTitle(contentTitle).setContentText(contentText).setTicker(tickerMessage);
 
-            mBuilder.d = pendingIntent;
-            mBuilder.j = 1;
+            mBuilder.setContentIntent(pendingIntent);
+            mBuilder.setPriority(1);
 
-            mBuilder.b(Notification.FLAG_AUTO_CANCEL);
+            mBuilder.setAutoCancel(true);
             // Fixed id 4. A later call replaces this notification instead of adding another.
-            mNotificationManager.notify(4, mBuilder.a().b());
+            mNotificationManager.notify(4, mBuilder.build());
         }
     }
 
