@@ -244,12 +244,12 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Only request code 288933 goes to the billing helper. The helper is null when onCreate
+        // Only request code 28893 goes to the billing helper. The helper is null when onCreate
         // returned early for initial setup.
         super.onActivityResult(requestCode, resultCode, data);
         if (billingHelper != null)
         {
-            if (requestCode == 288933)
+            if (requestCode == 28893)
             {
                 // Marks a purchase in progress for the listener to clear. The tag-count message
                 // stays off until onConsumeFinished turns it on.

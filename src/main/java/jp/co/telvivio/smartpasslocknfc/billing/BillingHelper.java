@@ -133,8 +133,8 @@ public final class BillingHelper {
 		ret = -1;
 		try {
 
-			// 購入画面を起動する（結果はリクエストコード288933で返る）
-			activityForResult.startIntentSenderForResult(buyIntent.getIntentSender(), 288933, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+			// 購入画面を起動する（結果はリクエストコード28893で返る。FragmentActivity は16ビットを超えるコードを拒む）
+			activityForResult.startIntentSenderForResult(buyIntent.getIntentSender(), 28893, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
 
 			// 正常終了
 			ret = 0;
@@ -176,7 +176,7 @@ public final class BillingHelper {
 	// ActivityResultで返る
 	public final void handleActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode != 288933) {
+		if (requestCode != 28893) {
 			return;
 		}
 
