@@ -95,11 +95,12 @@ final class TagListAdapter extends BaseAdapter {
         } else {
             // Selection Mode
             viewHolder.toggle.setVisibility(View.GONE);
+            viewHolder.checkBox.setVisibility(View.VISIBLE);
 
             if (owner.listView != null) {
                 SparseBooleanArray list = owner.listView.getCheckedItemPositions();
                 if (list != null) {
-                    viewHolder.checkBox.setChecked(list.get(index, false));
+                    viewHolder.checkBox.setChecked(list.get(position, false));
                 } else {
                     viewHolder.checkBox.setChecked(false);
                 }
