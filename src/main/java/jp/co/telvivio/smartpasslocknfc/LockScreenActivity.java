@@ -2,8 +2,6 @@ package jp.co.telvivio.smartpasslocknfc;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
-import android.app.DialogFragment;
-import android.app.Fragment;
 import android.app.PendingIntent;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
@@ -30,6 +28,8 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -312,7 +312,7 @@ public class LockScreenActivity extends android.support.v7.app.AppCompatActivity
     }
 
     private void showLauncherSelection() {
-        Fragment dialog = getFragmentManager().findFragmentByTag("TAG_DIALOG_SELECTLAUNCHER");
+        Fragment dialog = getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_SELECTLAUNCHER");
         if (dialog != null) {
             if (dialog instanceof DialogFragment) {
                 ((DialogFragment) dialog).dismissAllowingStateLoss();
