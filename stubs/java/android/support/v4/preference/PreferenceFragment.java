@@ -2,7 +2,6 @@ package android.support.v4.preference;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -17,7 +16,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-// Stand-in for the support-library PreferenceFragment, which was never published: a support
+// Stand-in for the support-library PreferenceFragment, which no registry serves: a support
 // Fragment that shows an android.preference screen in a ListView (android.R.id.list). It holds
 // only what the app's subclasses use (addPreferencesFromResource, findPreference,
 // getPreferenceScreen) and the lifecycle calls the screen needs. The platform PreferenceManager's
@@ -56,13 +55,6 @@ public class PreferenceFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		listView = (ListView) getView().findViewById(android.R.id.list);
 		bindPreferences();
-	}
-
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		invoke("dispatchActivityResult", new Class<?>[] { int.class, int.class, Intent.class },
-				requestCode, resultCode, data);
 	}
 
 	@Override

@@ -15,8 +15,8 @@ import org.json.JSONObject;
 // Stand-in for the store's billing service. Unpaid by default: nothing is owned and nothing is
 // sold (getBuyIntent answers BILLING_UNAVAILABLE and never gives a buy intent). Only a test's own
 // call to grantForTest gives an owned item, with purchase data the test signed with its own key;
-// consumePurchase then removes it again. It is not declared in the app's manifest: a test
-// registers it with Robolectric itself.
+// consumePurchase then removes it again. It is not declared in the app's manifest: a test or the
+// start command (StartApp) registers it with Robolectric itself.
 public class StoreBillingService extends Service {
 
 	// サービスのアクション
@@ -25,7 +25,6 @@ public class StoreBillingService extends Service {
 	// 応答コード
 	public static final int RESULT_OK = 0;
 	public static final int RESULT_BILLING_UNAVAILABLE = 3;
-	public static final int RESULT_DEVELOPER_ERROR = 5;
 	public static final int RESULT_ITEM_ALREADY_OWNED = 7;
 	public static final int RESULT_ITEM_NOT_OWNED = 8;
 
@@ -41,9 +40,6 @@ public class StoreBillingService extends Service {
 
 	// テスト用: 商品を所有させる（purchaseDataJson はテスト自身の鍵で signature を付けたもの）
 	public static void grantForTest(String sku, String purchaseDataJson, String signature) {
-		if (sku == null || purchaseDataJson == null) {
-			throw new IllegalArgumentException("sku and purchase data are required");
-		}
 		synchronized (owned) {
 			owned.put(sku, new String[] { purchaseDataJson, signature });
 		}
@@ -68,9 +64,6 @@ public class StoreBillingService extends Service {
 		@Override
 		public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
 				String developerPayload) {
-			if (sku == null || !"inapp".equals(type)) {
-				return response(RESULT_DEVELOPER_ERROR);
-			}
 			synchronized (owned) {
 				if (owned.containsKey(sku)) {
 					return response(RESULT_ITEM_ALREADY_OWNED);
@@ -86,13 +79,11 @@ public class StoreBillingService extends Service {
 			ArrayList<String> skus = new ArrayList<String>();
 			ArrayList<String> data = new ArrayList<String>();
 			ArrayList<String> signatures = new ArrayList<String>();
-			if ("inapp".equals(type)) {
-				synchronized (owned) {
-					for (Map.Entry<String, String[]> entry : owned.entrySet()) {
-						skus.add(entry.getKey());
-						data.add(entry.getValue()[0]);
-						signatures.add(entry.getValue()[1]);
-					}
+			synchronized (owned) {
+				for (Map.Entry<String, String[]> entry : owned.entrySet()) {
+					skus.add(entry.getKey());
+					data.add(entry.getValue()[0]);
+					signatures.add(entry.getValue()[1]);
 				}
 			}
 			Bundle bundle = response(RESULT_OK);
@@ -102,40 +93,18 @@ public class StoreBillingService extends Service {
 			return bundle;
 		}
 
-		// 価格などのカタログは持たないので、価格と説明は空、タイトルは sku
+		// 販売する商品がないので、詳細リストは空
 		@Override
 		public Bundle getSkuDetails(int apiVersion, String packageName, String type,
 				Bundle skusBundle) {
-			ArrayList<String> skus = skusBundle == null ? null
-					: skusBundle.getStringArrayList("ITEM_ID_LIST");
-			if (skus == null || type == null) {
-				return response(RESULT_DEVELOPER_ERROR);
-			}
-			ArrayList<String> details = new ArrayList<String>();
-			try {
-				for (String sku : skus) {
-					JSONObject json = new JSONObject();
-					json.put("productId", sku);
-					json.put("type", type);
-					json.put("price", "");
-					json.put("title", sku);
-					json.put("description", "");
-					details.add(json.toString());
-				}
-			} catch (JSONException e) {
-				return response(RESULT_DEVELOPER_ERROR);
-			}
 			Bundle bundle = response(RESULT_OK);
-			bundle.putStringArrayList("DETAILS_LIST", details);
+			bundle.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
 			return bundle;
 		}
 
 		// 所有商品のうち purchaseToken が一致するものだけを消費する
 		@Override
 		public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-			if (purchaseToken == null || purchaseToken.length() == 0) {
-				return RESULT_DEVELOPER_ERROR;
-			}
 			synchronized (owned) {
 				for (Map.Entry<String, String[]> entry : owned.entrySet()) {
 					if (purchaseToken.equals(tokenOf(entry.getValue()[0]))) {

@@ -22,9 +22,6 @@ final class Security {
 
 	// 購入データの SHA1withRSA 署名（Base64）を検証する。鍵や署名が不正な場合は false
 	static boolean verify(PublicKey publicKey, String signedData, String signature) {
-		if (publicKey == null) {
-			return false;
-		}
 		try {
 			Signature sig = Signature.getInstance("SHA1withRSA");
 			sig.initVerify(publicKey);
