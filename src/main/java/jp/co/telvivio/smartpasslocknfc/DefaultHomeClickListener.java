@@ -63,7 +63,7 @@ final class DefaultHomeClickListener implements View.OnClickListener
                     LauncherPrefs.putInt("KEY_REGISTERED_LAUNCHER_ALIASID", aliasID);
                 }
 
-                // Called after the new alias is saved and before going home.
+                // Set after the new alias is saved and before going home.
                 activity.dialogConfirmed = true;
 
                 // Homeを起動させる

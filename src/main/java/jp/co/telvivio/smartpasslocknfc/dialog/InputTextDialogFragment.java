@@ -115,7 +115,7 @@ public class InputTextDialogFragment extends BaseDialogFragment {
 
         Bundle args = new Bundle();
 
-        // Null values are left out rather than stored. d() reads a missing key as null.
+        // Null values are left out rather than stored. createDialog() reads a missing key as null.
         if (null != aTitle) {
             args.putString(ARG_TITLE, aTitle);
         }

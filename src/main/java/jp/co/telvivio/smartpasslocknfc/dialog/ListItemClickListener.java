@@ -25,7 +25,7 @@ final class ListItemClickListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialog, final int which) {
         // which is the zero-based position in the menu array, boxed as Integer. RESULT_SELECTED
         // here is 3, the same value as ResultListener.RESULT_SELECTED. The result is sent before
-        // this.owner.a() runs.
+        // this.owner.dismissDialog() runs.
         this.owner.sendResult(ListDialogFragment.RESULT_SELECTED, Integer.valueOf(which));
         this.owner.dismissDialog();
     }

@@ -21,16 +21,7 @@ public class BroadcastRegisterService extends Service{
     private LocalBroadcastManager localBroadcastManager;
     private final BroadcastReceiver stateChangeReceiver = new StateChangeReceiver( this );
     private final BroadcastReceiver nfcDisabledReceiver = new NfcDisabledReceiver( this );
-    private final BroadcastReceiver screenReceiver = new BroadcastReceiver(){
-        @Override
-        public void onReceive( Context context, Intent intent ){
-            if( Intent.ACTION_SCREEN_OFF.equals( intent.getAction() ) ){
-                LauncherUtils.showLockScreen( getApplicationContext() );
-            } else if( Intent.ACTION_SCREEN_ON.equals( intent.getAction() ) ){
-                getLocalBroadcastManager().sendBroadcast( new Intent( "jp.co.telvivio.smartpasslocknfc.ACTION_SCREEN_ON" ) );
-            }
-        }
-    };
+    private final BroadcastReceiver screenReceiver = new ScreenStateReceiver( this );
 
     // override------------------------------------------
     @Override

@@ -2,7 +2,6 @@ package jp.co.telvivio.smartpasslocknfc.settings;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;

@@ -2,7 +2,6 @@ package jp.co.telvivio.smartpasslocknfc.utility;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
