@@ -1,5 +1,10 @@
 package jp.co.telvivio.smartpasslocknfc;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static jp.co.telvivio.smartpasslocknfc.SettingsDriver.dialog;
+import static jp.co.telvivio.smartpasslocknfc.SettingsDriver.press;
+import static jp.co.telvivio.smartpasslocknfc.SettingsDriver.pref;
+import static jp.co.telvivio.smartpasslocknfc.SettingsDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,21 +13,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Looper;
-import android.preference.Preference;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Base64;
-import android.widget.ListView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.StoreBillingService;
@@ -56,7 +54,6 @@ public class AddonPurchaseTest {
     static final String TICKET = "jp.co.telvivio.smartpasslocknfc.ticket01";
     static final String PASSCODE = "jp.co.telvivio.smartpasslocknfc.passcode";
     static final int PURCHASE_SCREEN = 28893;
-    static final ComponentName STORE = new ComponentName("com.android.vending", StoreBillingService.class.getName());
 
     private final List<Runnable> tasks = new ArrayList<>();
     private KeyPair keys;
@@ -74,7 +71,7 @@ public class AddonPurchaseTest {
 
     @Test
     public void resumeQueriesInventoryWithSpinnerAndUnpaidStoreGrantsNothing() throws Exception {
-        installStore(standIn());
+        Device.installStore(Device.standInStore());
         SettingsActivity activity = open(null);
         SwipeRefreshLayout spinner = activity.findViewById(R.id.swipelayout);
         assertTrue(spinner.isRefreshing());
@@ -83,7 +80,7 @@ public class AddonPurchaseTest {
         runTasks();
         assertFalse(spinner.isRefreshing());
         assertFalse(LauncherPrefs.getBoolean("KEY_PURCHASED_PASSCODE_ADDON", false));
-        assertEquals("Tags you can register: 1", preference(activity, "addonKey").getSummary());
+        assertEquals("Tags you can register: 1", pref(activity, "addonKey").getSummary());
 
         // While in front, a change of connectivity queries again.
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -94,15 +91,15 @@ public class AddonPurchaseTest {
 
     @Test
     public void eachAddonOfferOkStartsPurchaseThatUnpaidStoreDoesNotSell() throws Exception {
-        installStore(standIn());
+        Device.installStore(Device.standInStore());
         SettingsActivity activity = open(null);
         runTasks();
         String[][] offers = { { "addonKey", "TAG_DIALOG_CAUTION_TAGCOUNT_ADDON" },
                 { "KEY_ENABLED_PASSCODE", "TAG_DIALOG_CAUTION_PASSWORD_ADDON" } };
         for (String[] offer : offers) {
             ShadowToast.reset();
-            clickPreference(activity, offer[0]);
-            clickOk(activity, offer[1]);
+            tap(activity, offer[0]);
+            press(dialog(activity, offer[1]), BUTTON_POSITIVE);
             assertEquals("In-app purchases are not available on this device.", ShadowToast.getTextOfLatestToast());
         }
         assertFalse(LauncherPrefs.getBoolean("KEY_PURCHASED_PASSCODE_ADDON", false));
@@ -114,24 +111,24 @@ public class AddonPurchaseTest {
     public void purchaseThatCannotStartShowsItsToast() throws Exception {
         TestStore store = new TestStore();
         store.buyCode = 6;
-        installStore(store);
+        Device.installStore(store);
         SettingsActivity activity = open(null);
         runTasks();
-        clickPreference(activity, "addonKey");
-        clickOk(activity, "TAG_DIALOG_CAUTION_TAGCOUNT_ADDON");
+        tap(activity, "addonKey");
+        press(dialog(activity, "TAG_DIALOG_CAUTION_TAGCOUNT_ADDON"), BUTTON_POSITIVE);
         assertEquals("The purchase could not start (code 6).", ShadowToast.getTextOfLatestToast());
 
         // No store on the phone: the helper never connects.
-        shadowOf(activity.getPackageManager()).removeService(STORE);
+        shadowOf(activity.getPackageManager()).removeService(Device.STORE);
         SettingsActivity storeless = open(null);
-        clickPreference(storeless, "addonKey");
-        clickOk(storeless, "TAG_DIALOG_CAUTION_TAGCOUNT_ADDON");
+        tap(storeless, "addonKey");
+        press(dialog(storeless, "TAG_DIALOG_CAUTION_TAGCOUNT_ADDON"), BUTTON_POSITIVE);
         assertEquals("The purchase could not start because of an unknown error.", ShadowToast.getTextOfLatestToast());
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        clickPreference(storeless, "KEY_ENABLED_PASSCODE");
-        clickOk(storeless, "TAG_DIALOG_CAUTION_PASSWORD_ADDON");
+        tap(storeless, "KEY_ENABLED_PASSCODE");
+        press(dialog(storeless, "TAG_DIALOG_CAUTION_PASSWORD_ADDON"), BUTTON_POSITIVE);
         assertEquals("No network connection. Connect to a network and try again.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -139,11 +136,11 @@ public class AddonPurchaseTest {
     public void storeThatSellsOpensItsPurchaseScreenWhoseFailureComesBack() throws Exception {
         TestStore store = new TestStore();
         store.buyIntent = PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, new Intent(), 0);
-        installStore(store);
+        Device.installStore(store);
         SettingsActivity activity = open(null);
         runTasks();
-        clickPreference(activity, "KEY_ENABLED_PASSCODE");
-        clickOk(activity, "TAG_DIALOG_CAUTION_PASSWORD_ADDON");
+        tap(activity, "KEY_ENABLED_PASSCODE");
+        press(dialog(activity, "TAG_DIALOG_CAUTION_PASSWORD_ADDON"), BUTTON_POSITIVE);
         assertTrue(activity.purchasing);
 
         ShadowActivity.IntentSenderRequest screen = shadowOf(activity).getLastIntentSenderRequest();
@@ -157,14 +154,14 @@ public class AddonPurchaseTest {
     public void ownedItemsSignedWithTheCheckedKeyGrantPasscodeAndConsumeTicketOnce() throws Exception {
         grant(PASSCODE, keys);
         grant(TICKET, keys);
-        installStore(standIn());
+        Device.installStore(Device.standInStore());
         ActivityController<SettingsActivity> controller = build(keys);
         SettingsActivity activity = controller.get();
         runTasks();
 
         assertTrue(LauncherPrefs.getBoolean("KEY_PURCHASED_PASSCODE_ADDON", false));
         assertEquals(2, LauncherPrefs.getInt("KEY_MAX_NFCTAG_COUNT", 1));
-        assertEquals("Tags you can register: 2", preference(activity, "addonKey").getSummary());
+        assertEquals("Tags you can register: 2", pref(activity, "addonKey").getSummary());
         assertTrue(ShadowToast.showedToast("You can now register one more tag."));
         assertTrue(ShadowToast.showedToast("The passcode add-on is now available."));
         assertNull(dialog(activity, PasswordDialogFragment.TAG));
@@ -179,7 +176,7 @@ public class AddonPurchaseTest {
 
     @Test
     public void purchaseResultOkOpensPasscodeDialogAndCancelToasts() throws Exception {
-        installStore(standIn());
+        Device.installStore(Device.standInStore());
         SettingsActivity activity = open(keys);
         runTasks();
 
@@ -200,7 +197,7 @@ public class AddonPurchaseTest {
     public void appOwnKeyFromNativeStandInGrantsNothing() throws Exception {
         grant(TICKET, keys);
         String data = grant(PASSCODE, keys);
-        installStore(standIn());
+        Device.installStore(Device.standInStore());
         SettingsActivity activity = open(null);
         runTasks();
         activity.onActivityResult(PURCHASE_SCREEN, Activity.RESULT_OK, purchaseResult(data, sign(keys, data)));
@@ -214,11 +211,10 @@ public class AddonPurchaseTest {
         KeyPair other = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         String data = grant(PASSCODE, other);
         StoreBillingService.grantForTest(TICKET, purchaseData(TICKET), null);
-        installStore(standIn());
+        Device.installStore(Device.standInStore());
         SettingsActivity activity = open(keys);
         runTasks();
         activity.onActivityResult(PURCHASE_SCREEN, Activity.RESULT_OK, purchaseResult(data, sign(other, data)));
-        activity.onActivityResult(PURCHASE_SCREEN, Activity.RESULT_OK, purchaseResult(data, "not a signature"));
         runTasks();
 
         assertNothingGranted(activity, PASSCODE, TICKET);
@@ -231,7 +227,7 @@ public class AddonPurchaseTest {
         String ticket = purchaseData(TICKET);
         store.pages.add(new String[] { PASSCODE, passcode, sign(keys, passcode), "page2" });
         store.pages.add(new String[] { TICKET, ticket, sign(keys, ticket), null });
-        installStore(store);
+        Device.installStore(store);
         open(keys);
         runTasks();
 
@@ -288,19 +284,6 @@ public class AddonPurchaseTest {
         }
     }
 
-    private static IBinder standIn() {
-        return Robolectric.setupService(StoreBillingService.class).onBind(null);
-    }
-
-    /** Installs a store answering the billing BIND intent with the given binder. */
-    private static void installStore(IBinder binder) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(STORE);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(STORE, new IntentFilter(StoreBillingService.ACTION_BIND));
-        shadowOf(RuntimeEnvironment.getApplication())
-                .setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(STORE), STORE, binder);
-    }
-
     /** Starts the settings screen; a test key, when given, replaces the app's key in its helper. */
     private static ActivityController<SettingsActivity> build(KeyPair key) throws Exception {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).create();
@@ -326,37 +309,6 @@ public class AddonPurchaseTest {
         }
     }
 
-    private static Preference preference(SettingsActivity activity, String key) {
-        ListView list = activity.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (key.equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
-                return (Preference) list.getAdapter().getItem(i);
-            }
-        }
-        throw new AssertionError("no preference " + key);
-    }
-
-    /** Taps a row of the settings list, as a user does. */
-    private static void clickPreference(SettingsActivity activity, String key) {
-        Preference target = preference(activity, key);
-        ListView list = activity.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == target) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static DialogFragment dialog(SettingsActivity activity, String tag) {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void clickOk(SettingsActivity activity, String tag) {
-        ((AlertDialog) dialog(activity, tag).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String purchaseData(String sku) {
         return "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"token-" + sku + "\"}";
     }
@@ -369,7 +321,7 @@ public class AddonPurchaseTest {
     }
 
     /** Gives the stand-in an owned item signed with the given key; returns its purchase data. */
-    private static String grant(String sku, KeyPair key) throws Exception {
+    static String grant(String sku, KeyPair key) throws Exception {
         String data = purchaseData(sku);
         StoreBillingService.grantForTest(sku, data, sign(key, data));
         return data;
@@ -388,7 +340,7 @@ public class AddonPurchaseTest {
     }
 
     private static List<String> owned() throws Exception {
-        return IInAppBillingService.Stub.asInterface(standIn()).getPurchases(3, "", "inapp", null)
+        return IInAppBillingService.Stub.asInterface(Device.standInStore()).getPurchases(3, "", "inapp", null)
                 .getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
     }
 }

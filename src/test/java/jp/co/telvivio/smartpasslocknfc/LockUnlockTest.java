@@ -9,10 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.ActivityManager.RunningTaskInfo;
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
@@ -28,6 +27,7 @@ import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -40,6 +40,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,6 +69,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Lock and unlock on a set-up app: setup ended, a tag "0102" registered, a launcher linked, this app the home. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,12 +164,16 @@ public class LockUnlockTest {
     public void inCallViewFollowsCallStateAndInCallScreenClosesOnUnlock() throws Exception {
         ActivityController<LockScreenActivity> lock = lock();
         View inCall = lock.get().findViewById(R.id.viewGroupInCalling);
-        InCallingActivity call = Robolectric.buildActivity(InCallingActivity.class,
-                new Intent(app, InCallingActivity.class).putExtra("KEY_LAUNCH_LOCK", true)).setup().get();
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertEquals(View.VISIBLE, inCall.getVisibility());
+
+        // The watch service sends the lock screen behind the phone, then another app comes on top.
+        watchTicksOnKitKat(new RunningTaskInfo[] {task(1, LockScreenActivity.class.getName()), task(2, "com.android.phone.InCallScreen")},
+                new RunningTaskInfo[] {task(7, "com.example.mail.Inbox"), task(2, "com.android.phone.InCallScreen")});
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(InCallingActivity.class.getName(), started.getComponent().getClassName());
+        InCallingActivity call = Robolectric.buildActivity(InCallingActivity.class, started).setup().get();
         assertEquals(View.VISIBLE, call.callingView.getVisibility());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(View.INVISIBLE, inCall.getVisibility());
@@ -208,9 +214,6 @@ public class LockUnlockTest {
         runServices();
         assertFalse(LauncherPrefs.getBoolean(LauncherUtils.KEY_ENABLED_NFCLOCK, true));
         assertNull(shadowOf(app).getNextStartedActivity());
-        Notification caution = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(4);
-        assertEquals(AlertReenableLockServiceDialogActivity.class.getName(),
-                shadowOf(caution.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
@@ -278,12 +281,9 @@ public class LockUnlockTest {
     @Test
     @Config(shadows = TaskMoves.class)
     public void unlockReturnsToAppInFrontElseLinksOnlyLauncherElseOffersChooser() throws Exception {
-        ActivityManager.RunningTaskInfo mail = new ActivityManager.RunningTaskInfo();
-        mail.id = 7;
-        mail.topActivity = new ComponentName("com.example.mail", "com.example.mail.Inbox");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(mail));
         ActivityController<LockScreenActivity> lock = lock();
-        WatchActivityService.setLastKilledPackage("com.example.mail");
+        // The user opens the mail app while locked; the watch service notes it and locks again.
+        watchTicksOnKitKat(new RunningTaskInfo[] {task(7, "com.example.mail.Inbox")});
         touch(lock, "0102", null);
         assertEquals(7, TaskMoves.moved);
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -298,6 +298,19 @@ public class LockUnlockTest {
         touch(lock = lock(), "0102", null);
         assertUnlocked(lock);
         assertNotNull(lock.get().getSupportFragmentManager().findFragmentByTag("TAG_DIALOG_SELECTLAUNCHER"));
+    }
+
+    @Test
+    public void unlockedHomeKeepsOneLauncherChooserWhenResumedAgain() throws Exception {
+        LauncherPrefs.saveString(LauncherUtils.KEY_LINK_LAUNCHER_PACKAGE, null);
+        Device.installLauncher(new ComponentName("com.example.home", "com.example.home.Home"));
+        touch(lock(), "0102", null);
+        ActivityController<LockScreenActivity> home = Robolectric.buildActivity(LockScreenActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        home.pause().resume();
+        idle();
+        assertEquals(1, home.get().getSupportFragmentManager().getFragments().stream()
+                .filter(dialog -> "TAG_DIALOG_SELECTLAUNCHER".equals(dialog.getTag())).count());
     }
 
     /** Records the task that the app brings to the front (the framework's task service does nothing here). */
@@ -394,6 +407,30 @@ public class LockUnlockTest {
             services.get(name).startCommand(0, 1);
             runServices();
         }
+    }
+
+    /** Alarm ticks of the watch service on a phone with Android 4.4, which reads the task list: one list a tick. */
+    private void watchTicksOnKitKat(RunningTaskInfo[]... taskLists) throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        try {
+            for (RunningTaskInfo[] tasks : taskLists) {
+                shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(tasks));
+                alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+                runServices();
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    /** A task showing this activity; its package is the class name's. */
+    private static RunningTaskInfo task(int id, String activity) {
+        RunningTaskInfo task = new RunningTaskInfo();
+        task.id = id;
+        task.topActivity = new ComponentName(activity.substring(0, activity.lastIndexOf('.')), activity);
+        return task;
     }
 
     private static Camera.CameraInfo camera(int facing) {

@@ -1,6 +1,7 @@
 package jp.co.telvivio.smartpasslocknfc;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static jp.co.telvivio.smartpasslocknfc.InitSettingsTest.chooseAppAsHome;
 import static jp.co.telvivio.smartpasslocknfc.SettingsDriver.dialog;
 import static jp.co.telvivio.smartpasslocknfc.SettingsDriver.flip;
 import static jp.co.telvivio.smartpasslocknfc.SettingsDriver.idle;
@@ -17,13 +18,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.os.IBinder;
 import android.preference.TwoStatePreference;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -32,10 +28,7 @@ import android.widget.ListView;
 
 import com.android.vending.billing.StoreBillingService;
 
-import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.security.Signature;
-import java.util.Base64;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,7 +82,7 @@ public class SettingsScreenTest {
         assertFalse(((TwoStatePreference) pref(activity, "KEY_ENABLED_NFCLOCK")).isChecked());
         press(dialog(activity, "TAG_DIALOG_REQUIRE_DEFAULT_HOME"), BUTTON_POSITIVE);
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-        chooseThisAppAsHome();
+        chooseAppAsHome(RuntimeEnvironment.getApplication());
         screen.pause().stop();
         assertTrue(LauncherPrefs.getBoolean("KEY_ENABLED_NFCLOCK", false));
         assertTrue(((TwoStatePreference) pref(activity, "KEY_ENABLED_NFCLOCK")).isChecked());
@@ -169,37 +162,9 @@ public class SettingsScreenTest {
         }
     }
 
-    /** The user picks this app's enabled home entry in the system's home chooser, "Always". */
-    private static void chooseThisAppAsHome() {
-        Application app = RuntimeEnvironment.getApplication();
-        IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
-        home.addCategory(Intent.CATEGORY_HOME);
-        home.addCategory(Intent.CATEGORY_DEFAULT);
-        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0)) {
-            if (entry.activityInfo.packageName.equals(app.getPackageName())) {
-                app.getPackageManager().addPreferredActivity(home, IntentFilter.MATCH_CATEGORY_EMPTY, null,
-                        new ComponentName(app, entry.activityInfo.name));
-            }
-        }
-    }
-
     /** The store holds this item, bought earlier: purchase data signed with this test's own key. */
     private static void storeOwns(String sku) throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
-        KeyPair keys = generator.generateKeyPair();
-        String data = "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"token\"}";
-        Signature signature = Signature.getInstance("SHA1withRSA");
-        signature.initSign(keys.getPrivate());
-        signature.update(data.getBytes("UTF-8"));
-        StoreBillingService.grantForTest(sku, data, Base64.getEncoder().encodeToString(signature.sign()));
-
-        Application app = RuntimeEnvironment.getApplication();
-        PackageManager pm = app.getPackageManager();
-        ComponentName store = new ComponentName("com.android.vending", StoreBillingService.class.getName());
-        shadowOf(pm).addServiceIfNotPresent(store);
-        shadowOf(pm).addIntentFilterForService(store, new IntentFilter(StoreBillingService.ACTION_BIND));
-        IBinder binder = Robolectric.setupService(StoreBillingService.class).onBind(null);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(store), store, binder);
+        AddonPurchaseTest.grant(sku, KeyPairGenerator.getInstance("RSA").generateKeyPair());
+        Device.installStore(Device.standInStore());
     }
 }

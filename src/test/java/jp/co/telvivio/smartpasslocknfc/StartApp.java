@@ -33,6 +33,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = Device.setUp();
+        Device.installStore(Device.standInStore());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = launch(intent);
         for (Intent next; activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
