@@ -384,6 +384,7 @@ public class LockScreenActivity extends android.support.v7.app.AppCompatActivity
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     cam = Camera.open(camIdx);
+                    break;
                 } catch (RuntimeException e) {
                 }
             }
@@ -884,7 +885,7 @@ public class LockScreenActivity extends android.support.v7.app.AppCompatActivity
                 postForegroundTask();
             } else {
                 if (handler != null) {
-                    handler.removeCallbacks(enableNfcTask);
+                    handler.removeCallbacks(foregroundDispatchTask);
                 }
             }
         }

@@ -154,6 +154,14 @@ public class InitSettingsTest {
         assertEquals(app.getString(R.string.name_tag_initial) + " 08 true", tag.getSku() + " " + tag.getPayload() + " " + tag.isActive());
     }
 
+    @Test
+    public void tagStepIsSkippedWhenATagIsStored() {
+        RegisteredTagStore.addRegisteredTag(new PurchaseInfo("t", "01"));
+        ActivityController<InitSettingsActivity> c = openSetup();
+        next(c);
+        assertTrue(page(c) instanceof SelectMyselfFragment);
+    }
+
     /** Guidance seen and a tag stored: both steps are skipped. */
     private ActivityController<InitSettingsActivity> openAtLinkStep() {
         prefs.edit().putBoolean("KEY_SAW_INIT_GUIDANCE", true).commit();

@@ -192,6 +192,13 @@ public class LockUnlockTest {
         behind.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(behind));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        // During a call the phone's screen stays on top.
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        runServices();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         runServices();
         assertEquals(LockScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -20,7 +20,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.preference.TwoStatePreference;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -86,6 +92,8 @@ public class SettingsScreenTest {
         screen.pause().stop();
         assertTrue(LauncherPrefs.getBoolean("KEY_ENABLED_NFCLOCK", false));
         assertTrue(((TwoStatePreference) pref(activity, "KEY_ENABLED_NFCLOCK")).isChecked());
+        // Back on the settings screen, which no longer waits for the home choice.
+        screen.start();
     }
 
     @Test
@@ -119,7 +127,8 @@ public class SettingsScreenTest {
     @Test
     public void passcodeDialogTakesNoEmptyPasscode() throws Exception {
         storeOwns(PASSCODE_ADDON);
-        SettingsActivity activity = open("A").get();
+        ActivityController<SettingsActivity> screen = open("A");
+        SettingsActivity activity = screen.get();
         flip(activity, "KEY_ENABLED_PASSCODE");
         press(dialog(activity, "TAG_DIALOG_CAUTION_PASSWORD_ADDON"), BUTTON_POSITIVE);
         AlertDialog passcode = dialog(activity, PasswordDialogFragment.TAG);
@@ -131,11 +140,27 @@ public class SettingsScreenTest {
         assertNull(LauncherPrefs.getString("KEY_PASSCODE", null));
         field.setText("9");
         assertTrue(passcode.getButton(BUTTON_POSITIVE).isEnabled());
+
+        // Turned sideways: the dialog comes back with the typed passcode.
+        screen.recreate();
+        idle();
+        assertTrue(dialog(screen.get(), PasswordDialogFragment.TAG).getButton(BUTTON_POSITIVE).isEnabled());
     }
 
     @Test
     public void launcherChooserListsTheOtherLaunchersAndSavesTheTappedOne() {
-        Device.installLauncher(new ComponentName("com.example.home", "com.example.home.Home"));
+        // A launcher whose label is styled text, as a label resource may be.
+        SpannableString label = new SpannableString("Example Home");
+        label.setSpan(new StyleSpan(Typeface.BOLD), 0, 7, 0);
+        ResolveInfo home = new ResolveInfo();
+        home.nonLocalizedLabel = label;
+        home.activityInfo = new ActivityInfo();
+        home.activityInfo.applicationInfo = new ApplicationInfo();
+        home.activityInfo.packageName = home.activityInfo.applicationInfo.packageName = "com.example.home";
+        home.activityInfo.name = "com.example.home.Home";
+        home.activityInfo.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
         SettingsActivity activity = open("A").get();
         tap(activity, "launcherKey");
         ListView launchers = (ListView) ((ViewGroup) dialog(activity, "TAG_DIALOG_SELECTLAUNCHER")
@@ -144,7 +169,7 @@ public class SettingsScreenTest {
         launchers.performItemClick(launchers.getAdapter().getView(1, null, launchers), 1, 1);
         idle();
         assertEquals("com.example.home", LauncherPrefs.getString("KEY_LINK_LAUNCHER_PACKAGE", null));
-        assertEquals("Linked launcher: com.example.home.Home", pref(activity, "launcherKey").getSummary());
+        assertEquals("Linked launcher: Example Home", pref(activity, "launcherKey").getSummary());
     }
 
     @Test

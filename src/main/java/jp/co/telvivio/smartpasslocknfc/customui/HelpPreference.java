@@ -29,7 +29,7 @@ public class HelpPreference extends Preference {
 	 * @param attrs AttributeSet
 	 */
 	public HelpPreference(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.switchPreferenceStyle);
+		this(context, attrs, android.R.attr.preferenceStyle);
 	}
 
 	/** ヘルプボタン押下時のリスナー */

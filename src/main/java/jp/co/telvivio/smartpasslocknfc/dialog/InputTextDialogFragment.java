@@ -164,5 +164,6 @@ public class InputTextDialogFragment extends BaseDialogFragment {
         // only after the dialog is created.
         this.okButton = ((AlertDialog) this.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
         this.okButton.setOnClickListener(new InputOkClickListener(this));
+        this.okButton.setEnabled(this.inputEditText.getText().toString().trim().length() > 0);
     }
 }

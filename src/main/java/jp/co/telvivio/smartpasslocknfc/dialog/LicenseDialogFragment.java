@@ -62,7 +62,7 @@ public class LicenseDialogFragment extends BaseDialogFragment {
 
         Dialog dialog = builder.create();
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         return dialog;
     }
 

@@ -120,9 +120,10 @@ public class PasswordDialogFragment extends BaseDialogFragment {
      * 入力text を検査し、OKボタンの状態を更新する。
      */
     final void updateOkButton() {
-        // passwordEditText is null until the dialog is built, so early calls do nothing. onResume
-        // assigns positiveButton before its own call here.
-        if (null != this.passwordEditText) {
+        // passwordEditText is null until the dialog is built and positiveButton until onResume
+        // (text restored after a recreation changes the field before that), so early calls do
+        // nothing. onResume assigns positiveButton before its own call here.
+        if (null != this.passwordEditText && null != this.positiveButton) {
             boolean text = TextUtils.isEmpty(
                             this.passwordEditText.getEditableText().toString()) ? false : true;
                             this.positiveButton.setEnabled(text);

@@ -55,7 +55,7 @@ public abstract class AlarmPollService extends Service{
     }
 
     public void scheduleNextCheck() {
-        long tick = SystemClock.currentThreadTimeMillis();
+        long tick = SystemClock.elapsedRealtime();
         PendingIntent intent = PendingIntent.getService(
                 this, 0, new Intent(this, this.getClass() ), PendingIntent.FLAG_UPDATE_CURRENT );
         AlarmManager am = ( AlarmManager )getSystemService( Context.ALARM_SERVICE );

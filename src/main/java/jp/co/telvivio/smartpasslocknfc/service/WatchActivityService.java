@@ -123,14 +123,11 @@ public class WatchActivityService extends AlarmPollService{
             if(!running ){
                 return;
             }
-            // Both branches act the same way. When the own process is neither foreground nor
-            // visible, an existing lock task is moved forward; if none is found, a new lock screen
-            // is opened.
+            // During a call the phone screen is left on top. Otherwise, when the own process is
+            // neither foreground nor visible, an existing lock task is moved forward; if none is
+            // found, a new lock screen is opened.
             if(this.callState != TelephonyManager.CALL_STATE_IDLE){
-                if( !bForeground && !bringLockScreenToFront() ){
-                    // ロック画面を開く
-                    LauncherUtils.showLockScreen( getApplicationContext() );
-                }
+                // 通話中は通話画面を前面に残す
             }else{
                 if( !bForeground && !bringLockScreenToFront() ){
                     // ロック画面を開く

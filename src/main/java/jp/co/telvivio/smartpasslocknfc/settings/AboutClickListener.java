@@ -1,5 +1,6 @@
 package jp.co.telvivio.smartpasslocknfc.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
@@ -41,7 +42,11 @@ final class AboutClickListener implements Preference.OnPreferenceClickListener {
             // The developer string is used as a mail address and sent as a mailto: URI with
             // ACTION_SENDTO.
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + mail));
-            fragment.startActivity(intent);
+            try {
+                fragment.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // メールアプリがない端末では何もしない
+            }
         } else if(key.equals("licenseKey")) {
             // This local name shadows the field, which is why the next line needs this.fragment.
             LicenseDialogFragment fragment = LicenseDialogFragment.newInstance();

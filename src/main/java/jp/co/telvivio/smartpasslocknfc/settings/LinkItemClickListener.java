@@ -32,7 +32,7 @@ final class LinkItemClickListener implements
 		String packageName = resolve.activityInfo.packageName;
 		String className = resolve.activityInfo.name;
 		// Same three keys as saveLauncher; the key spelling must match exactly.
-		String launcherName = (String) resolve.loadLabel(pm);
+		String launcherName = resolve.loadLabel(pm).toString();
 
 		LauncherPrefs.saveString(
 				"KEY_LINK_LAUNCHER_PACKAGE", packageName);

@@ -185,7 +185,8 @@ public class RegisterTagFragment extends BaseFragment {
 		super.onResume();
 
 		// After the first read registeredTagId stays set, so resuming does not reset the state.
-		if (this.registeredTagId == null) {
+		// When onViewCreated skipped to the next step, there are no views to set.
+		if (this.registeredTagId == null && this.nextButton != null) {
 			// １回目タグのタッチ待機中
 			this.setState(STATE_INITIAL);
 		}

@@ -51,7 +51,7 @@ public class SelectLinkFragment extends BaseFragment {
 			PackageManager pm = this.getActivity().getPackageManager();
 			packageName = launcher.packageName;
 			className = launcher.name;
-			launcherName = (String) launcher.loadLabel(pm);
+			launcherName = launcher.loadLabel(pm).toString();
 		}
 
 		if (packageName != null && !packageName.isEmpty()) {

@@ -104,7 +104,7 @@ public final class SettingsFragment extends PreferenceFragment implements Result
             preference.setSummary(null);
         } else {
             preference.setEnabled(true);
-            String launcherName = LauncherPrefs.getString("KEY_LINK_LAUNCHER_NAME", null);
+            String launcherName = LauncherPrefs.getString("KEY_LINK_LAUNCHER_NAME", "");
             preference.setSummary(getString(R.string.fragment_setting_root_summary_selectlink) + " " + launcherName);
         }
     }
@@ -245,12 +245,20 @@ public final class SettingsFragment extends PreferenceFragment implements Result
 
         //受信処理をセット
         final IntentFilter receiveBroadcastFilter = new IntentFilter("jp.co.telvivio.smartpasslocknfc.ACTION_CHANGED_PREFERENCE");
-        // Refreshes on this in-app broadcast. The receiver is removed in onDestroyView.
+        // Refreshes on this in-app broadcast, also while another page is in front. The receiver is
+        // removed in onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(changeReceiver, receiveBroadcastFilter);
     }
 
     @Override
     public final void onDestroy() {
+        // An unregister failure is ignored so teardown still reaches super.onDestroy.
+        try {
+            //受信処理を削除
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeReceiver);
+        } catch (Exception e) {
+            //ignore
+        }
         super.onDestroy();
     }
 
@@ -263,13 +271,6 @@ public final class SettingsFragment extends PreferenceFragment implements Result
         setLauncherHelpListener(null);
         setNdefHelpListener(null);
         
-        // An unregister failure is ignored so teardown still reaches super.onDestroyView.
-        try {
-            //受信処理を削除
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(changeReceiver);
-        } catch (Exception e) {
-            //ignore
-        }
         super.onDestroyView();
     }
 

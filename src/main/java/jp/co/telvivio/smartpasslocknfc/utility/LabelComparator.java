@@ -18,8 +18,8 @@ public final class LabelComparator implements Comparator {
         ResolveInfo resolveinfo1 = (ResolveInfo) obj1;
         ResolveInfo resolveinfo2 = (ResolveInfo) obj2;
 
-        String s1 = (String) resolveinfo1.loadLabel(packageManager);
-        String s2 = (String) resolveinfo2.loadLabel(packageManager);
+        String s1 = resolveinfo1.loadLabel(packageManager).toString();
+        String s2 = resolveinfo2.loadLabel(packageManager).toString();
         // Case-insensitive, so "browser" sorts before "Camera". Labels are reloaded on every
         // comparison during a sort.
         return s1.compareToIgnoreCase(s2);

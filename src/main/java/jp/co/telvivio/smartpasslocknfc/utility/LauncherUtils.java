@@ -105,7 +105,7 @@ public final class LauncherUtils {
             PackageManager pm = context.getPackageManager();
             linkPackageName = activityInfo.packageName;
             linkActivityName = activityInfo.name;
-            linkApplicationName = (String) activityInfo.loadLabel(pm);
+            linkApplicationName = activityInfo.loadLabel(pm).toString();
         }
         // Nothing is saved when activityInfo is null or has an empty package, so a previously
         // saved link stays in place.
