@@ -33,7 +33,6 @@ final class AdapterStateReceiver extends BroadcastReceiver {
 
 			// アダプターの状態を取得
 			int state = intent.getIntExtra(NfcUtils.EXTRA_ADAPTER_STATE, NfcUtils.STATE_OFF);
-			new StringBuilder("ACTION_ADAPTER_STATE_CHANGED ").append(state);
 
 			// NFCがオフまたはオンになった場合
 			if (state == NfcUtils.STATE_OFF || state == NfcUtils.STATE_ON) {

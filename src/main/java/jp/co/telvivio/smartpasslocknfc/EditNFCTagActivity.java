@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.Button;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -178,16 +178,16 @@ public class EditNFCTagActivity extends android.support.v7.app.AppCompatActivity
 			final String tag, final int button, final Object data) {
 		if (tag != null) {
 			if (tag.equals("TAG_DIALOG_NAME")) {
-				// Button code 3 is handled as OK and 1 as cancel. Cancel restarts from the initial
-				// guide with no pending ID.
-				if (button == 3) {
+				// RESULT_SELECTED is handled as OK and RESULT_CANCEL as cancel. Cancel restarts from
+				// the initial guide with no pending ID.
+				if (button == RESULT_SELECTED) {
 					if (data != null && data instanceof String) {
 						// 新規タグのネーミングダイアログでOKが押された場合のタグ登録完了処理
 						tagData = new PurchaseInfo((String) data, pendingTagId);
 						// 登録されたタグの情報をExtraに保存し、呼び出し元に返す
 						finishWithResult(tagData);
 					}
-				} else if (button == 1) {
+				} else if (button == RESULT_CANCEL) {
 					// 新規タグのネーミングダイアログでキャンセルが押された場合のタグ再登録処理。 初回ガイドへ戻る。
 					pendingTagId = null;
 					showGuide(0);
@@ -214,7 +214,7 @@ public class EditNFCTagActivity extends android.support.v7.app.AppCompatActivity
 		 * 各種ウィジェットの参照取得
 		 */
 		guideText = (TextView) findViewById(R.id.textViewGuide);
-		((Button) findViewById(R.id.buttonNext)).setVisibility(Button.GONE);
+		findViewById(R.id.buttonNext).setVisibility(View.GONE);
 
 		/**
 		 * メインアクティビティから渡された情報を取得し、タグの設定変更か新規登録かを識別

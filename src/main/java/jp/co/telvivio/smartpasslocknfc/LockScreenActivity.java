@@ -100,13 +100,13 @@ public class LockScreenActivity extends android.support.v7.app.AppCompatActivity
     final BroadcastReceiver nfcActionReceiver = new AdapterStateReceiver(this);
     final BroadcastReceiver bootReceiver = new BootReceiver(this);
     private final BroadcastReceiver moveToBackReceiver = new MoveToBackReceiver(this);
-    private final BroadcastReceiver timeTickReceiver = new TimeTickReceiver2(this);
+    private final BroadcastReceiver timeTickReceiver = new LockScreenTimeTickReceiver(this);
 
     // toast message
     private Toast toast;
 
     // phone call state
-    private final PhoneStateListener phoneStateListener = new CallStateListener2(this);
+    private final PhoneStateListener phoneStateListener = new LockScreenCallStateListener(this);
     private TelephonyManager telephonyManager;
 
     boolean takingPicture;
@@ -123,7 +123,6 @@ public class LockScreenActivity extends android.support.v7.app.AppCompatActivity
     void checkPassword() {
         if (passcodeEdit != null) {
             String input = passcodeEdit.getEditableText().toString();
-            new StringBuilder("checkPassword").append(input);
             if (TextUtils.equals(NFCLockNativeUtility.encryptToHex(input), LauncherPrefs.getString("KEY_PASSCODE", ""))) {
                 unlockAndClose();
             }
@@ -436,7 +435,7 @@ public class LockScreenActivity extends android.support.v7.app.AppCompatActivity
     public final void onDialogResult(BaseDialogFragment dialog, String tag, int dialogId, Object result) {
         if (tag != null) {
             if (tag.equals("TAG_DIALOG_SELECTLAUNCHER")) {
-                if (dialogId == 3) {
+                if (dialogId == RESULT_SELECTED) {
                     if (result != null && result instanceof ActivityInfo) {
                         ActivityInfo select = (ActivityInfo) result;
                         LauncherUtils.saveLauncherLink(getApplicationContext(), select);
@@ -879,7 +878,6 @@ public class LockScreenActivity extends android.support.v7.app.AppCompatActivity
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        new StringBuilder("onWindowFocusChanged ").append(hasFocus);
         if (LauncherPrefs.getBoolean("KEY_NFCLOCKING", false)) {
             if (hasFocus) {
                 postForegroundTask();

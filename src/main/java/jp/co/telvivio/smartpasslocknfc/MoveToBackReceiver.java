@@ -38,8 +38,7 @@ final class MoveToBackReceiver extends BroadcastReceiver
             if (intent.getAction().equals("jp.co.telvivio.smartpasslocknfc.ACTION_REQUEST_LOCKSCREEN_TO_BACK"))
             {
                 // true moves the whole task back even when this activity is not its root.
-                boolean isSuccess = activity.moveTaskToBack(true);
-                new StringBuilder("moveTaskToBack ").append(isSuccess);
+                activity.moveTaskToBack(true);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
+import android.view.Window;
 import android.widget.Toast;
 
 import java.util.List;
@@ -81,12 +82,12 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
     public final void onDialogResult(BaseDialogFragment dialogFragment, String tag, int result, Object object)
     {
         // Dialogs report back through this listener. An untagged result is ignored, and only
-        // result 3 from either caution dialog starts a purchase.
+        // RESULT_SELECTED from either caution dialog starts a purchase.
         if (tag != null)
         {
             if (tag.equals("TAG_DIALOG_CAUTION_TAGCOUNT_ADDON"))
             {
-                if (result == 3)
+                if (result == RESULT_SELECTED)
                 {
                     // A purchase starts only with a connection. Without one, a long toast is shown
                     // and no flag changes.
@@ -142,7 +143,7 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
             }
             else if (tag.equals("TAG_DIALOG_CAUTION_PASSWORD_ADDON"))
             {
-                if (result == 3)
+                if (result == RESULT_SELECTED)
                 {
                 	if (NetworkUtility.isNetworkConnected(getApplicationContext()))
                     {
@@ -271,7 +272,7 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity i
     {
         super.onCreate(savedInstanceState);
 
-        supportRequestWindowFeature(5);
+        supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.activity_settings);
         // Title
         getSupportActionBar().setTitle(R.string.activity_title_settings);

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 // 毎分の時刻通知を受けてロック画面の時計を更新するレシーバ
-final class TimeTickReceiver2 extends BroadcastReceiver {
+final class LockScreenTimeTickReceiver extends BroadcastReceiver {
 
 	// ロック画面アクティビティへの参照
 	final LockScreenActivity activity;
 
-	TimeTickReceiver2(LockScreenActivity activity) {
+	LockScreenTimeTickReceiver(LockScreenActivity activity) {
 		this.activity = activity;
 	}
 

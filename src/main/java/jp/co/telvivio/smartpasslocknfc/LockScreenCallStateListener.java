@@ -6,20 +6,17 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 // 電話の着信表示を切り替えるリスナー
-final class CallStateListener2 extends PhoneStateListener {
+final class LockScreenCallStateListener extends PhoneStateListener {
 
 	// ロック画面アクティビティへの参照
 	final LockScreenActivity activity;
 
-	CallStateListener2(LockScreenActivity activity) {
+	LockScreenCallStateListener(LockScreenActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onCallStateChanged(int state, String incomingNumber) {
-
-		// 着信状態を出力
-		new StringBuilder("state = ").append(state);
 
 		if (activity.inCallingView != null) {
 
