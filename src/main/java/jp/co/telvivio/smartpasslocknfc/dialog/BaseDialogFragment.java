@@ -25,10 +25,6 @@ public abstract class BaseDialogFragment extends android.support.v4.app.DialogFr
         if (resultListener == null) {
             return;
         }
-        Bundle args = getArguments();
-        if (args != null) {
-            args.getBundle("params");
-        }
         // The tag passed back is the one the fragment was shown with, so showWithTargetAndTag lets
         // a listener tell apart two dialogs of the same class.
         resultListener.onDialogResult(this, getTag(), resultCode, userData);

@@ -98,9 +98,6 @@ public class CustomLayoutDialogFragment extends BaseDialogFragment {
         Bundle args = new Bundle();
         // This factory always uses dialog_require_home_default. Only the OK button text varies.
         args.putInt(ARG_LAYOUTID, R.layout.dialog_require_home_default);
-        if (!TextUtils.isEmpty(null)) {
-            args.putString(ARG_TITLE, null);
-        }
         args.putString(ARG_OKTEXT, aOkText);
 
         retInstance.setArguments(args);

@@ -3,11 +3,11 @@ package jp.co.telvivio.smartpasslocknfc.dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class BackKeyDismissListener implements DialogInterface.OnKeyListener {
+final class LauncherBackKeyListener implements DialogInterface.OnKeyListener {
 
     final LauncherChooserDialog owner;
 
-    BackKeyDismissListener(final LauncherChooserDialog owner) {
+    LauncherBackKeyListener(final LauncherChooserDialog owner) {
         this.owner = owner;
     }
 

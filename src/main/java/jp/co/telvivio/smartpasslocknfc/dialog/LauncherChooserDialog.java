@@ -73,7 +73,7 @@ public class LauncherChooserDialog extends BaseDialogFragment {
         // the builder.
         if (!cancellable) {
             disableBackKey();
-            dialogBuilder.setOnKeyListener(new BackKeyDismissListener(this));
+            dialogBuilder.setOnKeyListener(new LauncherBackKeyListener(this));
         }
 
         Dialog dialog = dialogBuilder.create();

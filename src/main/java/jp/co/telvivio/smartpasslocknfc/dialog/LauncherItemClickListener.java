@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Sends result code 3 with the tapped launcher's ActivityInfo, then dismisses. The position
+ * Sends RESULT_SELECTED with the tapped launcher's ActivityInfo, then dismisses. The position
  * indexes owner.launchers directly.
  */
 final class LauncherItemClickListener implements AdapterView.OnItemClickListener {
@@ -18,7 +18,7 @@ final class LauncherItemClickListener implements AdapterView.OnItemClickListener
 
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        owner.sendResult(3, ((ResolveInfo) owner.launchers.get(position)).activityInfo);
+        owner.sendResult(ResultListener.RESULT_SELECTED, ((ResolveInfo) owner.launchers.get(position)).activityInfo);
         owner.dismissDialog();
     }
 }

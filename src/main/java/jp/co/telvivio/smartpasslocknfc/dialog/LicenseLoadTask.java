@@ -3,6 +3,8 @@ package jp.co.telvivio.smartpasslocknfc.dialog;
 import android.os.AsyncTask;
 import android.view.View;
 
+import jp.co.telvivio.smartpasslocknfc.utility.AssetUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,10 +27,10 @@ final class LicenseLoadTask extends AsyncTask<Object, Void, Object> {
         final List<String> licenseTexts = new ArrayList<String>();
 
         // Order matters: indexes 0 to 3 fill licenseText1 to licenseText4.
-        licenseTexts.add(com.b.a.a.a.a.a(this.owner.getActivity().getResources(), "guava_license.txt"));
-        licenseTexts.add(com.b.a.a.a.a.a(this.owner.getActivity().getResources(), "support_v4_preffragment_license.txt"));
-        licenseTexts.add(com.b.a.a.a.a.a(this.owner.getActivity().getResources(), "slideuppanel_license.txt"));
-        licenseTexts.add(com.b.a.a.a.a.a(this.owner.getActivity().getResources(), "google_material_icons.txt"));
+        licenseTexts.add(AssetUtils.readText(this.owner.getActivity().getResources(), "guava_license.txt"));
+        licenseTexts.add(AssetUtils.readText(this.owner.getActivity().getResources(), "support_v4_preffragment_license.txt"));
+        licenseTexts.add(AssetUtils.readText(this.owner.getActivity().getResources(), "slideuppanel_license.txt"));
+        licenseTexts.add(AssetUtils.readText(this.owner.getActivity().getResources(), "google_material_icons.txt"));
         return licenseTexts;
     }
 

@@ -12,8 +12,8 @@ final class MessageDialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Result code 3 marks the positive choice, sent with no payload.
-        owner.sendResult(3, null);
+        // RESULT_SELECTED marks the positive choice, sent with no payload.
+        owner.sendResult(ResultListener.RESULT_SELECTED, null);
     }
 
 }

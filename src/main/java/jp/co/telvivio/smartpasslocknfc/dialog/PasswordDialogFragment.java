@@ -106,7 +106,7 @@ public class PasswordDialogFragment extends BaseDialogFragment {
      */
     final void submitPassword() {
         // An empty password is never sent from here. Focus returns to the field instead. Non-empty
-        // input is sent with RESULT_SELECTED before this.a(false) runs.
+        // input is sent with RESULT_SELECTED before this.dismissDialog() runs.
         final String pass = this.passwordEditText.getEditableText().toString();
         if (pass.length() == 0) {
             this.passwordEditText.requestFocus();
@@ -124,9 +124,9 @@ public class PasswordDialogFragment extends BaseDialogFragment {
         // (text restored after a recreation changes the field before that), so early calls do
         // nothing. onResume assigns positiveButton before its own call here.
         if (null != this.passwordEditText && null != this.positiveButton) {
-            boolean text = TextUtils.isEmpty(
+            boolean hasText = TextUtils.isEmpty(
                             this.passwordEditText.getEditableText().toString()) ? false : true;
-                            this.positiveButton.setEnabled(text);
+                            this.positiveButton.setEnabled(hasText);
         }
     }
 

@@ -1,4 +1,4 @@
-package com.b.a.a.a;
+package jp.co.telvivio.smartpasslocknfc.utility;
 
 import android.content.res.Resources;
 
@@ -9,11 +9,11 @@ import java.io.InputStream;
 /**
  * Reads a text file from the assets.
  */
-public final class a {
+public final class AssetUtils {
 	/**
 	 * @return the file's text in UTF-8, or an empty string when it cannot be read
 	 */
-	public static String a(Resources resources, String name) {
+	public static String readText(Resources resources, String name) {
 		try (InputStream in = resources.getAssets().open(name)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
