@@ -18,13 +18,13 @@ final class BillingHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		BillingHelper object;
-		if ((object = (BillingHelper) ownerRef.get()) != null) {
+		BillingHelper helper;
+		if ((helper = (BillingHelper) ownerRef.get()) != null) {
 			switch (msg.what) {
 
 			// サービス接続完了
 			case 1:
-				object.queryInventory(false);
+				helper.queryInventory(false);
 				break;
 
 			default:

@@ -134,7 +134,7 @@ public final class BillingHelper {
 		try {
 
 			// 購入画面を起動する（結果はリクエストコード28893で返る。FragmentActivity は16ビットを超えるコードを拒む）
-			activityForResult.startIntentSenderForResult(buyIntent.getIntentSender(), 28893, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+			activityForResult.startIntentSenderForResult(buyIntent.getIntentSender(), 28893, new Intent(), 0, 0, 0);
 
 			// 正常終了
 			ret = 0;

@@ -12,7 +12,7 @@ public interface BillingListener {
 	void onPurchaseFinished(String sku);
 
 	// 照会完了
-	void onQueryFinished(ArrayList skuDetails);
+	void onQueryFinished(ArrayList purchasedSkus);
 
 	// 課金処理キャンセル
 	void onPurchaseCanceled();

@@ -18,8 +18,8 @@ final class BillingServiceConnection implements ServiceConnection {
 
 	// 接続完了時
 	@Override
-	public final void onServiceConnected(ComponentName name, IBinder bundle) {
-		this.helper.service = IInAppBillingService.Stub.asInterface(bundle);
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		this.helper.service = IInAppBillingService.Stub.asInterface(binder);
 		this.helper.handler.sendEmptyMessage(1);
 	}
 

@@ -45,10 +45,10 @@ final class InquiryTask extends AsyncTask {
 
     /**
      * 商品の詳細を問い合わせる
-     * @param o 受け取りObject配列
+     * @param params 受け取りObject配列
      * @return 商品詳細のBundle または null
      */
-    private static Bundle reqInquiryItem(Object... o) {
+    private static Bundle reqInquiryItem(Object... params) {
         // 結果用
         Bundle inAppItemList = null;
         // 第1引数
@@ -57,13 +57,13 @@ final class InquiryTask extends AsyncTask {
         String packageName = null;
         // 第3引数
         Bundle querySkus = null;
-        if(o.length == 3) {
-            if(o[0] instanceof IInAppBillingService)
-                billingService = (IInAppBillingService) o[0];
-            if(o[1] instanceof String)
-                packageName = (String) o[1];
-            if(o[2] instanceof Bundle)
-                querySkus = (Bundle) o[2];
+        if(params.length == 3) {
+            if(params[0] instanceof IInAppBillingService)
+                billingService = (IInAppBillingService) params[0];
+            if(params[1] instanceof String)
+                packageName = (String) params[1];
+            if(params[2] instanceof Bundle)
+                querySkus = (Bundle) params[2];
         }
 
         if( billingService == null
@@ -77,7 +77,6 @@ final class InquiryTask extends AsyncTask {
             inAppItemList = billingService.getSkuDetails(3, packageName, "inapp", querySkus);
         } catch (Exception e) {
             // ここではいかなるエラーも無視
-            new StringBuilder("reqInquiryItem:").append(e.getMessage());
         }
 
         return inAppItemList;

@@ -3,7 +3,6 @@ package jp.co.telvivio.smartpasslocknfc.billing;
 import android.os.Bundle;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,12 +24,6 @@ final class SkuDetailsCallback implements InquiryCallback {
 		// 結果がnullの場合は失敗とする
 		if (null == result) {
 			helper.responseCode = -1;
-
-			// リスナーと商品一覧を参照する（通知は行わない）
-			if (null != helper.listener) {
-				BillingListener listener = helper.listener;
-				List details = helper.skuDetails;
-			}
 			return;
 		}
 
@@ -58,8 +51,7 @@ final class SkuDetailsCallback implements InquiryCallback {
 				helper.skuDetails = new ArrayList();
 
 				// 結果をSkuリストに追加
-				for (final Object object : list) {
-					final String details = (String) object;
+				for (final String details : list) {
 					try {
 						final JSONObject json = new JSONObject(details);
 						final SkuDetails skuDetails = new SkuDetails();
@@ -69,26 +61,6 @@ final class SkuDetailsCallback implements InquiryCallback {
 						skuDetails.title = json.getString("title");
 						skuDetails.description = json.getString("description");
 						helper.skuDetails.add(skuDetails);
-
-						// デバッグ用商品情報変換処理
-						List skuDetailsList = helper.skuDetails;
-						if (null != skuDetailsList) {
-							for (int i = 0; i < skuDetailsList.size(); i++) {
-								final SkuDetails skuDetailsTmp = (SkuDetails) skuDetailsList.get(i);
-								if (null != skuDetailsTmp) {
-									String strPost = String.valueOf(String.valueOf(i + 1));
-									new StringBuilder(String.valueOf(strPost)).append(".sku=").append(skuDetailsTmp.sku);
-									strPost = String.valueOf(String.valueOf(i + 1));
-									new StringBuilder(String.valueOf(strPost)).append(".type=").append(skuDetailsTmp.type);
-									strPost = String.valueOf(String.valueOf(i + 1));
-									new StringBuilder(String.valueOf(strPost)).append(".price=").append(skuDetailsTmp.price);
-									strPost = String.valueOf(String.valueOf(i + 1));
-									new StringBuilder(String.valueOf(strPost)).append(".title=").append(skuDetailsTmp.title);
-									strPost = String.valueOf(String.valueOf(i + 1));
-									new StringBuilder(String.valueOf(strPost)).append(".description=").append(skuDetailsTmp.description);
-								}
-							}
-						}
 					} catch (JSONException e) {
 
 						// メッセージがない場合はスタックトレースを表示する
@@ -100,12 +72,6 @@ final class SkuDetailsCallback implements InquiryCallback {
 					}
 				}
 			}
-		}
-
-		// リスナーと商品一覧を参照する（通知は行わない）
-		if (helper.listener != null) {
-			BillingListener listener = helper.listener;
-			List details = helper.skuDetails;
 		}
 	}
 }
