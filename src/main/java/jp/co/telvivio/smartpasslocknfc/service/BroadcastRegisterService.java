@@ -20,7 +20,7 @@ public class BroadcastRegisterService extends Service{
     // members-----------------------------------------------
     private LocalBroadcastManager localBroadcastManager;
     private final BroadcastReceiver stateChangeReceiver = new StateChangeReceiver( this );
-    private final BroadcastReceiver nfcDisabledReceiver = new NfcDisabledReceiver( this );
+    private final BroadcastReceiver defaultHomeCheckReceiver = new DefaultHomeCheckReceiver( this );
     private final BroadcastReceiver screenReceiver = new ScreenStateReceiver( this );
 
     // override------------------------------------------
@@ -33,7 +33,7 @@ public class BroadcastRegisterService extends Service{
     public void onCreate(){
         super.onCreate();
         registerReceiver( stateChangeReceiver, new IntentFilter( NfcUtils.ACTION_ADAPTER_STATE_CHANGED ) );
-        registerReceiver( nfcDisabledReceiver, new IntentFilter( Intent.ACTION_SCREEN_OFF ) );
+        registerReceiver( defaultHomeCheckReceiver, new IntentFilter( Intent.ACTION_SCREEN_OFF ) );
         final IntentFilter screenFilter = new IntentFilter( Intent.ACTION_SCREEN_OFF );
         screenFilter.addAction( Intent.ACTION_SCREEN_ON );
         registerReceiver( screenReceiver, screenFilter );
@@ -41,7 +41,7 @@ public class BroadcastRegisterService extends Service{
 
     @Override
     public int onStartCommand( Intent intent, int flags, int startId ){
-        access$100( this, !NfcUtils.isNfcEnabled( this ) );
+        saveNfcState( this, !NfcUtils.isNfcEnabled( this ) );
         // 受信の準備ができたことを通知する
         LauncherUtils.sendBootCompletedBroadcast( this );
         getLocalBroadcastManager().sendBroadcast( new Intent( "jp.co.telvivio.smartpasslocknfc.ACTION_BOOT_COMPLETED" ) );
@@ -51,7 +51,7 @@ public class BroadcastRegisterService extends Service{
     @Override
     public void onDestroy(){
         unregisterReceiver( stateChangeReceiver );
-        unregisterReceiver( nfcDisabledReceiver );
+        unregisterReceiver( defaultHomeCheckReceiver );
         unregisterReceiver( screenReceiver );
         super.onDestroy();
     }
@@ -75,14 +75,14 @@ public class BroadcastRegisterService extends Service{
     /**
      * デフォルトホームでなくなったことを通知する
      */
-    static void access$000( BroadcastRegisterService service ){
+    static void notifyNotDefaultHome( BroadcastRegisterService service ){
         LauncherUtils.showDefaultHomeNotification( service.getApplicationContext() );
     }
 
     /**
      * NFCの状態を記録する。ロック画面はこの値を読む
      */
-    static void access$100( BroadcastRegisterService service, boolean nfcOff ){
+    static void saveNfcState( BroadcastRegisterService service, boolean nfcOff ){
         LauncherPrefs.saveBoolean( "KEY_LAST_NFCENABLED", !nfcOff );
     }
 }

@@ -10,7 +10,7 @@ import jp.co.telvivio.smartpasslocknfc.utility.LauncherUtils;
 /**
  * Acts only when the app is not the default home app.
  */
-final class NfcDisabledReceiver extends BroadcastReceiver{
+final class DefaultHomeCheckReceiver extends BroadcastReceiver{
     // 条件を満たさなくなった場合にロック設定をオフにする
 
     // members-----------------------------------------------
@@ -24,14 +24,14 @@ final class NfcDisabledReceiver extends BroadcastReceiver{
             // The preference is saved before the change is broadcast, so listeners read the new
             // value. The register service is restarted last.
             LauncherPrefs.saveBoolean( "KEY_ENABLED_NFCLOCK", false );
-            BroadcastRegisterService.access$000( service );
+            BroadcastRegisterService.notifyNotDefaultHome( service );
             Intent aIntent = new Intent( "jp.co.telvivio.smartpasslocknfc.ACTION_CHANGED_PREFERENCE" );
             service.getLocalBroadcastManager().sendBroadcast( aIntent );
             LauncherUtils.restartRegisterService( service.getApplicationContext() );
         }
     }
 
-    NfcDisabledReceiver( BroadcastRegisterService registerService ){
+    DefaultHomeCheckReceiver( BroadcastRegisterService registerService ){
         service = registerService;
     }
 }

@@ -17,13 +17,12 @@ final class StateChangeReceiver extends BroadcastReceiver{
     public final void onReceive( Context context, Intent intent ){
         // A missing extra is read as STATE_OFF.
         final int state = intent.getIntExtra( NfcUtils.EXTRA_ADAPTER_STATE, NfcUtils.STATE_OFF );
-        new StringBuilder( "state = " ).append( state );
 
         // OFF and TURNING_ON pass true, ON and TURNING_OFF pass false. Any other state is ignored.
         if ( state == NfcUtils.STATE_OFF || state == NfcUtils.STATE_TURNING_ON ) {
-            BroadcastRegisterService.access$100( service, true );
+            BroadcastRegisterService.saveNfcState( service, true );
         } else if ( state == NfcUtils.STATE_ON || state == NfcUtils.STATE_TURNING_OFF ) {
-            BroadcastRegisterService.access$100( service, false );
+            BroadcastRegisterService.saveNfcState( service, false );
         }
     }
 

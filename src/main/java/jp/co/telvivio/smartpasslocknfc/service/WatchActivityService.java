@@ -100,7 +100,6 @@ public class WatchActivityService extends AlarmPollService{
             final int callState = telephonyManager.getCallState();
             if ( this.callState != callState ) {
                 this.callState = callState;
-                new StringBuilder( "CallStateChanged: " ).append( this.callState );
             }
 
             if( activityManager == null ){
@@ -151,7 +150,6 @@ public class WatchActivityService extends AlarmPollService{
             final int callState = telephonyManager.getCallState();
             if ( this.callState != callState ) {
                 this.callState = callState;
-                new StringBuilder( "CallStateChanged: " ).append( this.callState );
                 // Cleared when a call ends, so the next call pushes the lock screen back once
                 // again.
                 if ( this.callState == TelephonyManager.CALL_STATE_IDLE ) {
@@ -491,37 +489,37 @@ public class WatchActivityService extends AlarmPollService{
 
             final List< ActivityManager.RunningTaskInfo > taskList =
                     activityManager.getRunningTasks( 100 );
-            int taskId = 0;
-            int taskId2= 0;
+            int phoneTaskId = 0;
+            int dialerTaskId= 0;
             if( taskList != null ) {
                 for ( final ActivityManager.RunningTaskInfo taskInfo : taskList ) {
-                    if( taskId != 0 && taskId2 != 0 ){
+                    if( phoneTaskId != 0 && dialerTaskId != 0 ){
                         break;
                     }
                     final String packageName = taskInfo.topActivity.getPackageName();
-                    if ( taskId == 0 && LauncherUtils.isKnownPhonePackage( packageName ) ) {
-                        taskId = taskInfo.id;
+                    if ( phoneTaskId == 0 && LauncherUtils.isKnownPhonePackage( packageName ) ) {
+                        phoneTaskId = taskInfo.id;
                     } else
-                        if ( taskId2 == 0 && LauncherUtils.isDialerPackage( packageName ) ) {
-                        taskId2 = taskInfo.id;
+                        if ( dialerTaskId == 0 && LauncherUtils.isDialerPackage( packageName ) ) {
+                        dialerTaskId = taskInfo.id;
                     }
                 }
             }
-            if( taskId != 0 ){
+            if( phoneTaskId != 0 ){
                 if( lockScreenToBackIntent == null ) {
                     lockScreenToBackIntent = new Intent( "jp.co.telvivio.smartpasslocknfc.ACTION_REQUEST_LOCKSCREEN_TO_BACK" );
                 }
                 // The broadcast goes out before the move, so the lock screen is told to step back
                 // as the call task comes forward.
                 getLocalBroadcastManager().sendBroadcast( lockScreenToBackIntent );
-                activityManager.moveTaskToFront( taskId, ActivityManager.MOVE_TASK_WITH_HOME );
+                activityManager.moveTaskToFront( phoneTaskId, ActivityManager.MOVE_TASK_WITH_HOME );
                 bRet = true;
-            }else if(taskId2 != 0){
+            }else if(dialerTaskId != 0){
                 if( lockScreenToBackIntent == null ) {
                     lockScreenToBackIntent = new Intent( "jp.co.telvivio.smartpasslocknfc.ACTION_REQUEST_LOCKSCREEN_TO_BACK" );
                 }
                 getLocalBroadcastManager().sendBroadcast( lockScreenToBackIntent );
-                activityManager.moveTaskToFront( taskId2, ActivityManager.MOVE_TASK_WITH_HOME );
+                activityManager.moveTaskToFront( dialerTaskId, ActivityManager.MOVE_TASK_WITH_HOME );
                 bRet = true;
             }
         }
