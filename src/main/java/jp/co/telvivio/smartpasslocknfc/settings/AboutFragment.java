@@ -4,7 +4,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.Preference;
-import android.preference.PreferenceScreen;
 import android.support.v4.preference.PreferenceFragment;
 import android.view.MenuItem;
 
@@ -43,7 +42,7 @@ public final class AboutFragment extends PreferenceFragment {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), PackageManager.GET_ACTIVITIES);
             String version = pInfo.versionName;
             String summary = getString(R.string.fragment_setting_about_summary_version, version);
-            PreferenceScreen pref = (PreferenceScreen)findPreference("versionKey");
+            Preference pref = findPreference("versionKey");
             pref.setSummary(summary);
         } catch (PackageManager.NameNotFoundException e) {}
 

@@ -63,16 +63,15 @@ public class GuidanceFragment extends BaseFragment {
 					basePakageName + ".LauncherActivityAlias2");
 			// Alias id: 0 = neither alias enabled, 1 = first only, 2 = second only, 3 = both.
 			int linkLauncherAliasId = 0;
-			// 1 is PackageManager.COMPONENT_ENABLED_STATE_ENABLED; an alias in its default state
-			// counts as not enabled here.
-			if (1 == pm.getComponentEnabledSetting(comp1)) {
-				if (1 == pm.getComponentEnabledSetting(comp2)) {
+			// An alias in its default state counts as not enabled here.
+			if (PackageManager.COMPONENT_ENABLED_STATE_ENABLED == pm.getComponentEnabledSetting(comp1)) {
+				if (PackageManager.COMPONENT_ENABLED_STATE_ENABLED == pm.getComponentEnabledSetting(comp2)) {
 					linkLauncherAliasId = 3;
 				} else {
 					linkLauncherAliasId = 1;
 				}
 			} else {
-				if (1 == pm.getComponentEnabledSetting(comp2)) {
+				if (PackageManager.COMPONENT_ENABLED_STATE_ENABLED == pm.getComponentEnabledSetting(comp2)) {
 					linkLauncherAliasId = 2;
 				}
 			}

@@ -35,17 +35,16 @@ final class HelpPagerAdapter extends PagerAdapter {
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
         // Position 0, and any position not matched below, gets the summary layout.
-        int view = R.layout.layout_help_summary;
-        LayoutInflater inflater = this.inflater;
+        int layoutId = R.layout.layout_help_summary;
         switch(position) {
-        case 1: view =  R.layout.layout_help_watchmode; break;
-        case 2: view =  R.layout.layout_help_managetag; break;
-        case 3: view =  R.layout.layout_help_caution;   break;
+        case 1: layoutId =  R.layout.layout_help_watchmode; break;
+        case 2: layoutId =  R.layout.layout_help_managetag; break;
+        case 3: layoutId =  R.layout.layout_help_caution;   break;
         default:
         }
         // Inflated without a parent, then added to the container. The view itself is returned as
         // the page's key object.
-        View pageView = inflater.inflate(view, null);
+        View pageView = inflater.inflate(layoutId, null);
         container.addView(pageView);
 
         return pageView;

@@ -8,13 +8,13 @@ import jp.co.telvivio.smartpasslocknfc.service.WatchActivityService;
 import jp.co.telvivio.smartpasslocknfc.utility.LauncherUtils;
 
 /**
- * Gates turning the watch switch on until this app is the default home.
+ * Gates turning the NFC lock switch on until this app is the default home.
  */
-final class LauncherPreferenceChangeListener implements
+final class NfcLockPreferenceChangeListener implements
 		Preference.OnPreferenceChangeListener {
 	final SettingsFragment fragment;
 
-	LauncherPreferenceChangeListener(SettingsFragment frag) {
+	NfcLockPreferenceChangeListener(SettingsFragment frag) {
 		fragment = frag;
 	}
 

@@ -44,14 +44,14 @@ final class RootPreferenceClickListener implements
 			}
 
 		} else if (key.equals("aboutKey")) {
-			AboutFragment dialog = AboutFragment.newInstance();
+			AboutFragment aboutFragment = AboutFragment.newInstance();
 			BaseFragment.showFragment(
-					fragment.getFragmentManager(), dialog, true);
+					fragment.getFragmentManager(), aboutFragment, true);
 
 		} else if (key.equals("helpKey")) {
-			HelpFragment dialog = HelpFragment.newInstance();
+			HelpFragment helpFragment = HelpFragment.newInstance();
 			BaseFragment.showFragment(
-					fragment.getFragmentManager(), dialog, true);
+					fragment.getFragmentManager(), helpFragment, true);
 		}
 
 		// The click is always consumed, even for keys that match no branch.

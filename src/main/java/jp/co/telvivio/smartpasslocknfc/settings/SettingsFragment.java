@@ -156,16 +156,16 @@ public final class SettingsFragment extends PreferenceFragment implements Result
     //ダイアログの結果を処理
     @Override
     public final void onDialogResult(BaseDialogFragment dialog, String tag, int resultCode, Object param) {
-        // Result code 3 is the positive answer. Request 1 carries the chosen launcher's
+        // RESULT_SELECTED is the positive answer. Request 1 carries the chosen launcher's
         // ActivityInfo; request 3 carries the passcode from showPasscodeDialog.
         int requestCode = dialog.getTargetRequestCode();
-        if (requestCode == 1 && resultCode == 3) {
+        if (requestCode == 1 && resultCode == RESULT_SELECTED) {
             if (param != null && param instanceof ActivityInfo) {
                 ActivityInfo info = (ActivityInfo) param;
                 LauncherUtils.saveLauncherLink(getActivity().getApplicationContext(), info);
                 updateLauncherSummary();
             }
-        } else if (requestCode == 2 && resultCode == 3) {
+        } else if (requestCode == 2 && resultCode == RESULT_SELECTED) {
             // Set before leaving for home, so onStop, which runs as this screen is left, checks
             // whether the app became default home.
             awaitingLauncherResult = true;
@@ -183,7 +183,7 @@ public final class SettingsFragment extends PreferenceFragment implements Result
             }
             
             LauncherUtils.goHome(getActivity());
-        } else if (requestCode == 3 && resultCode == 3) {
+        } else if (requestCode == 3 && resultCode == RESULT_SELECTED) {
             if (param != null && param instanceof String) {
                 // Only the encryptToHex form is stored, never the entered text. The reload then
                 // shows the switch as on.
@@ -315,7 +315,6 @@ public final class SettingsFragment extends PreferenceFragment implements Result
         // syncs the switch and restarts the register service.
         if (awaitingLauncherResult) {
             boolean isDefault = LauncherUtils.isAppDefaultHome(getActivity());
-            new StringBuilder("Registered As Default: ").append(isDefault);
             if (isDefault) {
                 LauncherPrefs.saveBoolean("KEY_ENABLED_NFCLOCK", true);
                 Preference preference = findPreference("KEY_ENABLED_NFCLOCK");
@@ -350,10 +349,10 @@ public final class SettingsFragment extends PreferenceFragment implements Result
     private final Preference.OnPreferenceClickListener rootClickListener = new RootPreferenceClickListener(this);
 
     //登録タグクリック
-    private Preference.OnPreferenceClickListener tagClickListener = new LicensePreferenceClickListener(this);
+    private Preference.OnPreferenceClickListener tagClickListener = new TagListPreferenceClickListener(this);
 
     //NFCロック有効切り替え
-    private Preference.OnPreferenceChangeListener nfcLockChangeListener = new LauncherPreferenceChangeListener(this);
+    private Preference.OnPreferenceChangeListener nfcLockChangeListener = new NfcLockPreferenceChangeListener(this);
 
     //パスコード有効切り替え
     private Preference.OnPreferenceChangeListener passcodeChangeListener = new PasscodePreferenceChangeListener(this);

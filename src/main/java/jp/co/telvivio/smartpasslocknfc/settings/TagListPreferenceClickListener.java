@@ -6,19 +6,19 @@ import android.preference.Preference;
  * Opens the NFC tag list for any click, whatever the preference key, and always consumes the
  * click.
  */
-final class LicensePreferenceClickListener implements
+final class TagListPreferenceClickListener implements
 		Preference.OnPreferenceClickListener {
 	final SettingsFragment fragment;
 
-	LicensePreferenceClickListener(SettingsFragment frag) {
+	TagListPreferenceClickListener(SettingsFragment frag) {
 		fragment = frag;
 	}
 
 	@Override
-	public final boolean onPreferenceClick(Preference preferenece) {
-		NfcTagListFragment dialog = NfcTagListFragment.newInstance();
+	public final boolean onPreferenceClick(Preference preference) {
+		NfcTagListFragment tagListFragment = NfcTagListFragment.newInstance();
 		BaseFragment.showFragment(
-				fragment.getFragmentManager(), dialog, true);
+				fragment.getFragmentManager(), tagListFragment, true);
 		return true;
 	}
 }

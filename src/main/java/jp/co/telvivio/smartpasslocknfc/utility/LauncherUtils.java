@@ -421,7 +421,7 @@ public final class LauncherUtils {
                     .setContentTitle(contentTitle).setContentText(contentText).setTicker(tickerMessage);
 
             mBuilder.setContentIntent(pendingIntent);
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
             mBuilder.setAutoCancel(true);
             // Fixed id 4. A later call replaces this notification instead of adding another.
