@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, job 11: add-ons bought through the store as SettingsActivity joins BillingHelper. */
+/** Add-ons bought through the store as SettingsActivity joins BillingHelper. */
 @RunWith(RobolectricTestRunner.class)
 public class AddonPurchaseTest {
     static final String TICKET = "jp.co.telvivio.smartpasslocknfc.ticket01";

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 12's two alert dialogs: make this app the default home, and turn the lock back on. */
+/** The two alert dialogs: make this app the default home, and turn the lock back on. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultHomeDialogsTest {
     private Application app;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.co.telvivio.smartpasslocknfc.dialog.LicenseDialogFragment;
 
-/** Jobs 9 and 10: help and about, opened from the settings screen. */
+/** Help and about, opened from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAboutTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the first-run setup, from the launcher icon to this app as the home screen. */
+/** The first-run setup, from the launcher icon to this app as the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InitSettingsTest {
     private static final ComponentName OTHER_LAUNCHER = new ComponentName("org.example.home", "org.example.home.Home");

@@ -50,7 +50,7 @@ import jp.co.telvivio.smartpasslocknfc.service.WatchActivityService;
 import jp.co.telvivio.smartpasslocknfc.utility.LauncherPrefs;
 import jp.co.telvivio.smartpasslocknfc.utility.NFCLockNativeUtility;
 
-/** Job 7: the settings screen of a set-up app. */
+/** The settings screen of a set-up app. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
     private static final String PASSCODE_ADDON = "jp.co.telvivio.smartpasslocknfc.passcode";

@@ -41,7 +41,7 @@ import jp.co.telvivio.smartpasslocknfc.settings.SettingsFragment;
 import jp.co.telvivio.smartpasslocknfc.utility.LauncherPrefs;
 import jp.co.telvivio.smartpasslocknfc.utility.RegisteredTagStore;
 
-/** Job 8: the tag list, opened from the settings screen's "tags". */
+/** The tag list, opened from the settings screen's "tags". */
 @RunWith(RobolectricTestRunner.class)
 public class TagListTest {
 
